@@ -1,0 +1,39 @@
+package cn.ixtezo.anleapp.ui.component
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FormatListBulleted
+import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Composable singletons for MiniPlayer
+ */
+object ComposableSingletonsMiniPlayerKt {
+    // Icon content for the mini player's "next" and "playlist" buttons
+    internal var `lambda-1`: @Composable () -> Unit = {
+                Icon(
+                    Icons.Default.SkipNext,
+                    contentDescription = "下一首",
+                    modifier = Modifier.size(28.dp),
+                    tint = MaterialTheme.colorScheme.onSurfaceVariant
+                )
+    }
+    
+    /**
+     * The playlist icon is 24dp, smaller than the 28dp next icon. Both use onSurfaceVariant, so
+     * their tint follows the active color scheme.
+     */
+    internal var `lambda-2`: @Composable () -> Unit = {
+                Icon(
+                    Icons.Default.FormatListBulleted,
+                    contentDescription = "播放列表",
+                    modifier = Modifier.size(24.dp),
+                    tint = MaterialTheme.colorScheme.onSurfaceVariant
+                )
+    }
+}

@@ -1,0 +1,44 @@
+package cn.ixtezo.anleapp.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+/**
+ * Groups the AuthViewModel modules; the private constructor stops the outer class from being
+ * instantiated.
+ */
+public final class AuthViewModel_HiltModules {
+  private AuthViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Keep this key identical to the string KeyModule returns, since both name the same class.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("cn.ixtezo.anleapp.viewmodel.AuthViewModel")
+    public abstract ViewModel binds(AuthViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "cn.ixtezo.anleapp.viewmodel.AuthViewModel";
+    }
+  }
+}

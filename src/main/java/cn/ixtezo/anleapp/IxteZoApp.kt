@@ -3,6 +3,8 @@ package cn.ixtezo.anleapp
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import cn.ixtezo.anleapp.di.AppComponent
+import cn.ixtezo.anleapp.di.DaggerAppComponent
 import dagger.hilt.android.HiltAndroidApp
 
 /**
@@ -21,11 +23,15 @@ class IxteZoApp : Application() {
         const val CHANNEL_NAME_MUSIC = "音乐播放"
     }
 
+    // 应用级依赖容器，Activity、Service 与 ViewModel 都从这里取依赖
+    lateinit var component: AppComponent
+
     /**
      * 应用启动时执行的逻辑，此处用于创建通知渠道
      */
     override fun onCreate() {
         super.onCreate()
+        component = DaggerAppComponent.factory().create(this)
         // Channels must exist before any playback notification is posted; creating one that
         // already exists only updates its name and description.
         createNotificationChannels()

@@ -30,6 +30,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        (application as IxteZoApp).component.inject(this)
 
         // 启用边到边显示：内容延伸到系统栏下方
         enableEdgeToEdge()
@@ -39,7 +40,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             // 从 ThemeManager 收集当前主题和暗黑模式状态
             val currentTheme by themeManager.currentTheme.collectAsState(initial = "GREEN")
-            val isDarkMode by themeManager.isDarkMode().collectAsState(initial = true)
+            val isDarkMode by themeManager.isDarkMode.collectAsState(initial = true)
 
             // 应用 Material 3 主题，根据当前主题和暗黑模式设置配色方案
             IxteZoTheme(

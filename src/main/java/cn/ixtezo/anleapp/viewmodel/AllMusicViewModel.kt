@@ -88,7 +88,7 @@ class AllMusicViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     allMusics = records,  // 保存原始数据
-                    filteredMusics = records,
+                    musics = records,
                     groupedMusics = grouped,
                     availableLetters = letters
                 )
@@ -134,7 +134,7 @@ class AllMusicViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     isRefreshing = false,
                     allMusics = records,
-                    filteredMusics = filteredRecords,
+                    musics = filteredRecords,
                     groupedMusics = grouped,
                     availableLetters = letters
                 )
@@ -187,7 +187,7 @@ class AllMusicViewModel @Inject constructor(
         val letters = grouped.keys.sorted()
         
         _uiState.value = _uiState.value.copy(
-            filteredMusics = filteredList,
+            musics = filteredList,
             groupedMusics = grouped,
             availableLetters = letters
         )

@@ -10,7 +10,7 @@ data class OfflineUiState(
     val isRefreshing: Boolean = false,
     val syncProgress: Float = 0f,
     val syncTotal: Int = 0,
-    val syncCurrent: Int = 0,
+    val syncedCount: Int = 0,
     val cachedCount: Int = 0,
     val totalCount: Int = 0,
     val error: String? = null

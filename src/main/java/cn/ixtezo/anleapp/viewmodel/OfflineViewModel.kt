@@ -7,6 +7,7 @@ import cn.ixtezo.anleapp.data.cache.MusicCacheManager
 import cn.ixtezo.anleapp.data.local.TokenManager
 import cn.ixtezo.anleapp.data.model.Music
 import cn.ixtezo.anleapp.data.repository.MusicRepository
+import cn.ixtezo.anleapp.di.NetworkModule
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -136,18 +137,18 @@ class OfflineViewModel @Inject constructor(
      * Each asset is checked separately, so only missing ones download. An audio failure skips this
      * song's image and lyric.
      */
-    private suspend fun syncSingleMusic(music: Music, token: String) {
+    private suspend fun syncSingleMusic(music: Music, token: String?) {
         withContext(Dispatchers.IO) {
             music.filename?.let { filename ->
                 if (!cacheManager.isAudioCached(filename)) {
-                    val audioUrl = music.getAudioUrl("https://www.music.example")
+                    val audioUrl = music.getAudioUrl(NetworkModule.SERVER_URL)
                     cacheManager.downloadAudio(audioUrl, filename, token)
                 }
             }
 
             getImageFilename(music)?.let { filename ->
                 if (!cacheManager.isImageCached(filename)) {
-                    val coverUrl = music.getCoverUrl("https://www.music.example")
+                    val coverUrl = music.getCoverUrl(NetworkModule.SERVER_URL)
                     if (coverUrl.isNotEmpty()) {
                         cacheManager.downloadImage(coverUrl, filename)
                     }
@@ -156,7 +157,7 @@ class OfflineViewModel @Inject constructor(
 
             music.lyric?.let { filename ->
                 if (!cacheManager.isLyricCached(filename)) {
-                    val lyricUrl = music.getLyricUrl("https://www.music.example")
+                    val lyricUrl = music.getLyricUrl(NetworkModule.SERVER_URL)
                     if (lyricUrl != null) {
                         cacheManager.downloadLyric(lyricUrl, filename, token)
                     }

@@ -15,7 +15,7 @@ data class PlayerUiState(
     val currentPosition: Long = 0,
     val duration: Long = 0,
     val playMode: PlayMode = PlayMode.SEQUENCE,
-    val lyricText: String? = null,
+    val lyric: String? = null,
     val parsedLyrics: List<LrcLine> = emptyList(),
     val currentLyricIndex: Int = -1,
     val isFavorite: Boolean = false,

@@ -31,6 +31,7 @@ import cn.ixtezo.anleapp.data.model.Music
 import cn.ixtezo.anleapp.data.repository.LoveRepository
 import cn.ixtezo.anleapp.data.repository.MusicRepository
 import cn.ixtezo.anleapp.data.repository.PlaylistRepository
+import cn.ixtezo.anleapp.di.NetworkModule
 import cn.ixtezo.anleapp.service.MusicPlaybackService
 import com.google.common.util.concurrent.MoreExecutors
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -193,7 +194,7 @@ class PlayerViewModel @Inject constructor(
     /**
      * 连接 MediaController
      */
-    private suspend fun connectMediaController(): MediaController? {
+    internal suspend fun connectMediaController(): MediaController? {
         // Turns the callback-style ListenableFuture into a suspend call that resumes with the
         // controller, or with null on failure, instead of throwing.
         return kotlinx.coroutines.suspendCancellableCoroutine { continuation ->
@@ -414,7 +415,7 @@ class PlayerViewModel @Inject constructor(
      * @param startIndex 起始播放索引
      * @param shuffle 是否随机播放
      */
-    fun setPlaylist(musics: List<Music>, startIndex: Int = 0, shuffle: Boolean = false) {
+    fun setPlaylist(musics: List<Music>, startIndex: Int = 0, shuffle: Boolean = false, isTrial: Boolean = false) {
         // Replaces both the UI playlist and the controller's items, then starts playback.
         android.util.Log.d("PlayerViewModel", "setPlaylist called with ${musics.size} songs, startIndex: $startIndex, shuffle: $shuffle")
         musics.forEachIndexed { index, music ->
@@ -847,7 +848,7 @@ class PlayerViewModel @Inject constructor(
      * 有缓存用缓存，没缓存再请求后端
      */
     fun loadLyric(music: Music) {
-        val baseUrl = "https://media.example"
+        val baseUrl = NetworkModule.SERVER_URL
         // Both the URL and the lyric field are needed: the URL for downloading and the field as
         // the cache file name.
         val lyricUrl = music.getLyricUrl(baseUrl)
@@ -1071,7 +1072,7 @@ class PlayerViewModel @Inject constructor(
      */
     private fun createMediaItem(music: Music): MediaItem {
         // 使用真实播放 URL
-        val baseUrl = "https://media.example"
+        val baseUrl = NetworkModule.SERVER_URL
         // Both URLs come from the Music helpers, and the cover URL is an empty string when the
         // song has no cover.
         val audioUrl = music.getAudioUrl(baseUrl)
@@ -1120,7 +1121,7 @@ class PlayerViewModel @Inject constructor(
         // an earlier step skips the later ones.
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val baseUrl = "https://media.example"
+                val baseUrl = NetworkModule.SERVER_URL
                 val token = tokenManager.getAccessToken()
                 
                 // 缓存音频

@@ -18,11 +18,11 @@ data class SearchUiState(
     val selectedPlatforms: Set<String> = setOf("kugou"),
     /** 多平台搜索候选结果 */
     val candidates: List<PlatformSong> = emptyList(),
-    val isPlatformMode: Boolean = false,
+    val isPlatformSearch: Boolean = false,
     /** 已下载歌曲的 id */
     val downloadedIds: Set<String> = emptySet(),
     /** 用户反馈消息 */
-    val message: String? = null,
+    val toastMessage: String? = null,
     /** 搜索时检测到缺少 Cookie 的平台 */
     val missingCookiePlatforms: List<String> = emptyList(),
 )

@@ -86,7 +86,7 @@ class SearchViewModel @Inject constructor(
                 searchResults = emptyList(),
                 currentPage = 1,
                 error = null,
-                songResults = emptyList(),
+                candidates = emptyList(),
                 isPlatformSearch = platforms.isNotEmpty(),
                 toastMessage = null,
                 missingCookiePlatforms = missing,
@@ -99,7 +99,7 @@ class SearchViewModel @Inject constructor(
                     onSuccess = { songs ->
                         _uiState.value = _uiState.value.copy(
                             isSearching = false,
-                            songResults = songs,
+                            candidates = songs,
                             error = if (songs.isEmpty()) "未找到相关歌曲" else null,
                         )
                     },

@@ -9,9 +9,9 @@ data class SingerUiState(
     val singers: List<Music> = emptyList(),
     val selectedSinger: String? = null,
     val singerMusics: List<Music> = emptyList(),
-    val isLoading: Boolean = false,
+    val isLoadingSingers: Boolean = false,
     val isLoadingMusics: Boolean = false,
     val currentPage: Long = 1,
     val hasMore: Boolean = true,
-    val error: String? = null
+    val errorMessage: String? = null
 )

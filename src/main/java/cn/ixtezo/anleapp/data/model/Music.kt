@@ -63,7 +63,7 @@ data class Music(
      * 优先使用 previewUrl
      * 否则使用 filename 拼出音频资源URL
      */
-    fun getAudioUrl(baseUrl: String): String? {
+    fun getAudioUrl(baseUrl: String): String {
         // previewUrl is returned unencoded and wins even when filename is set.
         if (!previewUrl.isNullOrEmpty()) {
             return previewUrl

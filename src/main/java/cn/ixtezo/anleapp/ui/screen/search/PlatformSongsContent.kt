@@ -36,7 +36,7 @@ private class PlatformSongsContent(
                 song = song,
                 isDownloaded = isDownloaded,
                 onClick = remember(song, playMusic) { { playMusic(song.toMusic()) } },
-                onAction = { model.downloadSong(song) }
+                onAction = { model.download(song) }
             )
         }
     }

@@ -4,16 +4,14 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+import androidx.navigation.compose.rememberNavController
 import cn.ixtezo.anleapp.data.local.ThemeManager
+import cn.ixtezo.anleapp.di.appViewModel
+import cn.ixtezo.anleapp.ui.navigation.IxteZoNavHost
 import cn.ixtezo.anleapp.ui.theme.IxteZoTheme
+import cn.ixtezo.anleapp.viewmodel.PlayerViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -47,22 +45,10 @@ class MainActivity : ComponentActivity() {
                 currentTheme = currentTheme,
                 isDarkMode = isDarkMode
             ) {
-                // Edge-to-edge lets content draw under the system bars, and no inset padding is
-                // applied here, so only centred content stays clear of them.
-                Column(
-                    modifier = Modifier.fillMaxSize(),
-                    verticalArrangement = Arrangement.Center,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    androidx.compose.material3.Text(
-                        text = "安乐云音乐",
-                        style = MaterialTheme.typography.headlineMedium
-                    )
-                    androidx.compose.material3.Text(
-                        text = "Compose 重写中...",
-                        style = MaterialTheme.typography.bodyMedium
-                    )
-                }
+                // Edge-to-edge lets content draw under the system bars; each screen's Scaffold
+                // applies the inset padding. One PlayerViewModel serves every route.
+                val playerViewModel: PlayerViewModel = appViewModel()
+                IxteZoNavHost(rememberNavController(), playerViewModel)
             }
         }
     }

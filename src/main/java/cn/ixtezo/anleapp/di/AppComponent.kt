@@ -24,6 +24,7 @@ import dagger.Component
 import dagger.Module
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Singleton
+import okhttp3.OkHttpClient
 
 /**
  * 应用级依赖容器，由 IxteZoApp 在 onCreate 中创建
@@ -55,6 +56,8 @@ interface AppComponent : MusicPlaybackService_GeneratedInjector {
     fun inject(activity: MainActivity)
 
     fun viewModelFactory(): ViewModelFactory
+
+    fun okHttpClient(): OkHttpClient
 
     @Component.Factory
     interface Factory {

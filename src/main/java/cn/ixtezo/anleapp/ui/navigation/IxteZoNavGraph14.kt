@@ -57,6 +57,7 @@ fun IxteZoNavGraph14(
                     navController.navigate(Screen.Equalizer.route)
                 },
                 onNavigateToPlaylist = { navController.navigate(Screen.Playlist.route) },
+                onNavigateToOffline = { navController.navigate(Screen.Offline.route) },
                 onNavigateToCookieSettings = {
                     navController.navigate(Screen.CookieSettings.route)
                 },

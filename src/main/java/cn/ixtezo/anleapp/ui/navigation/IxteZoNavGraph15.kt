@@ -9,23 +9,25 @@ import cn.ixtezo.anleapp.viewmodel.PlayerViewModel
 @Composable
 fun IxteZoNavGraph15(
     navController: NavHostController,
-    playerViewModel: PlayerViewModel
+    playerViewModel: PlayerViewModel,
+    collectionName: String?
 ) {
-    // onPlayTrial sets the list without passing isTrial; only onPlayTrialCollection passes isTrial
-    // = true. Both set the queue before opening Player.
+    // onPlayAll sets the list without passing isTrial; only onShufflePlay passes isTrial = true
+    // (the screen hands it the shuffled list). Both set the queue before opening Player.
     CollectionScreen(
-                onBack = { navController.popBackStack() },
-                onPlayMusic = { music ->
+                onBackClick = { navController.popBackStack() },
+                onMusicClick = { music ->
                     playerViewModel.playMusic(music)
                     navController.navigate(Screen.Player.route)
                 },
-                onPlayTrial = { musics: List<Music> ->
+                onPlayAll = { musics: List<Music> ->
                     playerViewModel.setPlaylist(musics)
                     navController.navigate(Screen.Player.route)
                 },
-                onPlayTrialCollection = { musics: List<Music> ->
+                onShufflePlay = { musics: List<Music> ->
                     playerViewModel.setPlaylist(musics, isTrial = true)
                     navController.navigate(Screen.Player.route)
-                }
+                },
+                collectionName = collectionName
             )
 }

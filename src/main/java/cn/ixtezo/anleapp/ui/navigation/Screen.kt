@@ -40,4 +40,6 @@ sealed class Screen(val route: String) {
     }
     object EditProfile : Screen("edit_profile")
     object ChangePassword : Screen("change_password")
+    object HonorRoom : Screen("honor_room")
+    object Equalizer : Screen("equalizer")
 }

@@ -9,12 +9,10 @@ import androidx.compose.runtime.MutableState
 
 import cn.ixtezo.anleapp.viewmodel.AllMusicViewModel
 
-class AllMusicNavigationIcon(private val viewModel: AllMusicViewModel, private val onNavigateBack: Function0<Unit>, private val isSearchMode: MutableState<Boolean>, private val searchQuery: MutableState<String>, private val isMultiSelectMode: MutableState<Boolean>, private val selectedMusics: MutableState<Set<Int>>) :
-        @Composable
-        Function0<Unit> {
+class AllMusicNavigationIcon(private val viewModel: AllMusicViewModel, private val onNavigateBack: Function0<Unit>, private val isSearchMode: MutableState<Boolean>, private val searchQuery: MutableState<String>, private val isMultiSelectMode: MutableState<Boolean>, private val selectedMusics: MutableState<Set<Int>>) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
             // Back leaves one mode per tap: search first, then multi-select. It navigates only
             // when neither mode is active.
             IconButton(onClick = {

@@ -21,12 +21,10 @@ import cn.ixtezo.anleapp.viewmodel.AllMusicViewModel
  * Picks the top bar title from the mode flags. Search mode wins over multi-select when both are
  * set.
  */
-class AllMusicTopBarTitle(private val focusRequester: FocusRequester, private val isSearchMode: MutableState<Boolean>, private val searchQuery: MutableState<String>, private val viewModel: AllMusicViewModel, private val isMultiSelectMode: MutableState<Boolean>, private val selectedMusics: MutableState<Set<Int>>) :
-        @Composable
-        Function0<Unit> {
+class AllMusicTopBarTitle(private val focusRequester: FocusRequester, private val isSearchMode: MutableState<Boolean>, private val searchQuery: MutableState<String>, private val viewModel: AllMusicViewModel, private val isMultiSelectMode: MutableState<Boolean>, private val selectedMusics: MutableState<Set<Int>>) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
             // The field carries focusRequester, so whoever holds that requester can move focus
             // into it.
             if (isSearchMode.value) {

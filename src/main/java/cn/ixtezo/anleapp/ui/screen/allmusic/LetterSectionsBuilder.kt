@@ -26,7 +26,7 @@ internal class LetterSectionsBuilder(
             
             lazyListScope.items(
                 items = musics,
-                key = { music -> music.id }
+                key = { music -> music.id ?: 0 }
             ) { music ->
                 val isSelected = selectedMusics.value.contains(music.id)
                 

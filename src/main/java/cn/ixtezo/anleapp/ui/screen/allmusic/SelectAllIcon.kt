@@ -10,12 +10,10 @@ import androidx.compose.runtime.State
 
 import cn.ixtezo.anleapp.viewmodel.AllMusicUiState
 
-class SelectAllIcon(private val selectedMusics: MutableState<Set<Int>>, private val uiState: State<AllMusicUiState>) :
-        @Composable
-        Function0<Unit> {
+class SelectAllIcon(private val selectedMusics: MutableState<Set<Int>>, private val uiState: State<AllMusicUiState>) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
             // Uses the same count test as ToggleSelectAll, so the icon and the action agree. With
             // no musics and nothing selected, 0 == 0 shows the checked box.
             Icon(

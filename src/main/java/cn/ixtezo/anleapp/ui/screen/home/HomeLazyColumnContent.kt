@@ -15,7 +15,7 @@ import cn.ixtezo.anleapp.viewmodel.HomeUiState
  * Builds the home list in a fixed order: header, horizontal music row, section, titled new-music
  * heading, then one row per new song.
  */
-private class HomeLazyColumnContent(
+internal class HomeLazyColumnContent(
     private val onPlayAll: (List<Music>) -> Unit,
     private val uiState: State<HomeUiState>,
     private val onShufflePlay: (List<Music>) -> Unit,
@@ -24,14 +24,14 @@ private class HomeLazyColumnContent(
 
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            homeHeaderRow(onPlayAll, uiState, onShufflePlay)
+            HomeScreenHotMusicHeader(onPlayAll, uiState, onShufflePlay).run { invoke() }
         }
 
         lazyColumn.item {
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
-                content = musicRowContent(uiState, onPlayMusic),
+                content = HomeScreenHotMusicRow(uiState, onPlayMusic),
             )
         }
 

@@ -13,9 +13,9 @@ internal class HomeScreenHotMusicHeader(
     private val onPlayAll: (List<Music>) -> Unit,
     private val uiState: State<HomeUiState>,
     private val onShufflePlay: (List<Music>) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         // Keyed on the State holder, not its value, so the lambda survives list updates yet reads
         // the current hotMusic when clicked.
         val playAll = remember(onPlayAll, uiState) {

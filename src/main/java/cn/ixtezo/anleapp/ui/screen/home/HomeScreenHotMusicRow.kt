@@ -12,8 +12,8 @@ import cn.ixtezo.anleapp.viewmodel.HomeUiState
 internal class HomeScreenHotMusicRow(
     private val uiState: State<HomeUiState>,
     private val onPlayMusic: (Music) -> Unit
-) : LazyListScope.() -> Unit {
-    override fun LazyListScope.invoke() {
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) = with(scope) {
         // The list is read once per run of this block, and every card comes from that snapshot.
         val hotMusic = uiState.value.hotMusic
         // With no key given, cards are identified by position. Each click lambda is remembered per

@@ -14,9 +14,9 @@ import cn.ixtezo.anleapp.viewmodel.HomeViewModel
 internal class HomeScreenTopBarActions(
     private val onNavigateToSearch: () -> Unit,
     private val viewModel: HomeViewModel
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // The callback is passed straight through, so the button gets the same instance on every
         // recomposition.
         IconButton(onClick = onNavigateToSearch) {

@@ -6,6 +6,7 @@ import androidx.navigation.compose.composable
 import cn.ixtezo.anleapp.data.model.Music
 import cn.ixtezo.anleapp.ui.screen.allmusic.AllMusicScreen
 import cn.ixtezo.anleapp.ui.screen.collection.CollectionScreen
+import cn.ixtezo.anleapp.ui.screen.home.HomeScreen
 import cn.ixtezo.anleapp.ui.screen.profile.ProfileScreen
 import cn.ixtezo.anleapp.ui.screen.search.SearchScreen
 import cn.ixtezo.anleapp.ui.screen.singer.SingerScreen
@@ -34,7 +35,8 @@ fun NavGraphBuilder.mainNavGraph(
             onMusicClick = onPlayMusic,
             onPlayAll = onPlayAll,
             onShufflePlay = onShufflePlay,
-            onNavigateToAllMusic = { onNavigateToAllMusic(false) }
+            onNavigateToAllMusic = { onNavigateToAllMusic(false) },
+            onNavigateToSearch = { navController.navigate("search") }
         )
     }
     

@@ -1,10 +1,15 @@
 package cn.ixtezo.anleapp
 
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import cn.ixtezo.anleapp.viewmodel.AuthViewModel
 import java.io.File
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the stand-in server (stubs/server.py) once per test JVM on a free port and points the
- * app's server setting at it. Must run before NetworkModule is first used.
+ * app's server setting at it. Must run before NetworkModule is first used, e.g. from a test class's
+ * companion object init.
  */
 object TestServer {
     val url: String by lazy {
@@ -21,4 +26,31 @@ object TestServer {
         check(File("stubs/server.py").exists()) { "run from the project root" }
         System.setProperty("ixtezo.server", url)
     }
+}
+
+/** Runs the main looper until [condition] holds; network replies arrive on other threads. */
+fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/**
+ * Registers a new user on the stand-in server and logs in through the app's own AuthViewModel,
+ * so the app's TokenManager holds the token. Returns the login name; the password is "pw123456".
+ */
+fun loginNewUser(): String {
+    val app = ApplicationProvider.getApplicationContext<IxteZoApp>()
+    val auth = app.component.viewModelFactory().create(AuthViewModel::class.java)
+    val name = "u" + System.nanoTime()
+    auth.register(name, "测试用户", "pw123456", "pw123456")
+    waitFor { auth.uiState.value.registerSuccess || auth.uiState.value.error != null }
+    check(auth.uiState.value.registerSuccess) { "register failed: ${auth.uiState.value.error}" }
+    auth.login(name, "pw123456")
+    waitFor { auth.uiState.value.loginSuccess || auth.uiState.value.error != null }
+    check(auth.uiState.value.loginSuccess) { "login failed: ${auth.uiState.value.error}" }
+    return name
 }

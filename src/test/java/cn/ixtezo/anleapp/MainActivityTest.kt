@@ -18,6 +18,7 @@ class MainActivityTest {
     }
 
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val playbackService = PlaybackServiceRule()
 
     @Test
     fun startsOnHomeWithSavedTheme() {

@@ -1,10 +1,17 @@
 package cn.ixtezo.anleapp
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
+import cn.ixtezo.anleapp.service.MusicPlaybackService
 import cn.ixtezo.anleapp.viewmodel.AuthViewModel
 import java.io.File
+import org.robolectric.Robolectric
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * Starts the stand-in server (stubs/server.py) once per test JVM on a free port and points the
@@ -53,4 +60,23 @@ fun loginNewUser(): String {
     waitFor { auth.uiState.value.loginSuccess || auth.uiState.value.error != null }
     check(auth.uiState.value.loginSuccess) { "login failed: ${auth.uiState.value.error}" }
     return name
+}
+
+/**
+ * The host's part under Robolectric: creates the app's playback service and lets the
+ * MediaController's bindService reach it, as Android would; destroys it after the test.
+ */
+class PlaybackServiceRule : ExternalResource() {
+    private lateinit var service: ServiceController<MusicPlaybackService>
+
+    override fun before() {
+        val app = ApplicationProvider.getApplicationContext<IxteZoApp>()
+        service = Robolectric.buildService(MusicPlaybackService::class.java).create()
+        val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicPlaybackService::class.java), binder)
+    }
+
+    override fun after() {
+        service.destroy()
+    }
 }

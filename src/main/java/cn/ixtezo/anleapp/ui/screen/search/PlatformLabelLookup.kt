@@ -1,6 +1,6 @@
 package cn.ixtezo.anleapp.ui.screen.search
 
-private class PlatformLabelLookup(
+internal class PlatformLabelLookup(
     private val platformLabel: Map<String, String>
 ) : (String) -> CharSequence {
     override fun invoke(platform: String): CharSequence {

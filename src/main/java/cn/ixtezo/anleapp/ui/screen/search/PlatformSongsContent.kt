@@ -12,7 +12,7 @@ import cn.ixtezo.anleapp.viewmodel.SearchViewModel
  * Candidate rows come from the list read at build time; download status is read per row from the
  * live state.
  */
-private class PlatformSongsContent(
+internal class PlatformSongsContent(
     private val uiState: State<SearchUiState>,
     private val onPlayMusic: (Music) -> Unit,
     private val viewModel: SearchViewModel

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import cn.ixtezo.anleapp.data.model.Music
 import cn.ixtezo.anleapp.viewmodel.SearchUiState
 
-private class SearchResultsContent(
+internal class SearchResultsContent(
     private val uiState: State<SearchUiState>,
     private val onPlayMusic: (Music) -> Unit
 ) : (LazyListScope) -> Unit {

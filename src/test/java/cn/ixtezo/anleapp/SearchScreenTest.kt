@@ -57,12 +57,16 @@ class SearchScreenTest {
     @Test
     fun platformSearchWithoutCookieLeadsToCookieSettings() {
         loginNewUser()
-        runBlocking { TokenManager(ApplicationProvider.getApplicationContext()).saveNeteaseCookie("") }
+        runBlocking {
+            val tokens = TokenManager(ApplicationProvider.getApplicationContext())
+            tokens.saveKugouCookie("")
+            tokens.saveNeteaseCookie("")
+        }
         ActivityScenario.launch(MainActivity::class.java).use {
             search("夜航", "网易云")
             waitText("未配置Cookie：酷狗、网易云")
             compose.onNodeWithText("去设置").performClick()
-            waitText("TEMP")
+            waitText("酷狗 Cookie")
         }
     }
 }

@@ -1,7 +1,6 @@
 package cn.ixtezo.anleapp
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
@@ -35,10 +34,7 @@ class StartExample {
             compose.waitUntil(15_000) { compose.onAllNodes(hasText("热门音乐")).fetchSemanticsNodes().isNotEmpty() }
             compose.waitForIdle()
             scenario.onActivity { activity ->
-                val view = activity.window.decorView
-                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(bitmap))
-                File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                File("target/screen.png").outputStream().use { screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
             println("Stand-in server: ${TestServer.url}")
             println("Screenshot: ${File("target/screen.png").absolutePath}")

@@ -1,6 +1,9 @@
 package cn.ixtezo.anleapp
 
+import android.app.Activity
 import android.content.ComponentName
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.Intent
 import android.os.Looper
 import androidx.media3.session.MediaSessionService
@@ -79,4 +82,10 @@ class PlaybackServiceRule : ExternalResource() {
     override fun after() {
         service.destroy()
     }
+}
+
+/** What the activity shows, drawn into a bitmap (needs @GraphicsMode(NATIVE)). */
+fun screenshot(activity: Activity): Bitmap {
+    val view = activity.window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }

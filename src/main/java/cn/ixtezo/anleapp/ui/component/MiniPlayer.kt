@@ -23,10 +23,10 @@ import androidx.compose.ui.unit.dp
 import cn.ixtezo.anleapp.viewmodel.PlayerViewModel
 
 /**
- * 底部迷你播放器：没有歌曲时不显示；点击打开播放页
+ * 底部迷你播放器：没有歌曲时不显示；点击打开播放页，列表按钮打开播放队列
  */
 @Composable
-fun MiniPlayer(playerViewModel: PlayerViewModel, onClick: () -> Unit) {
+fun MiniPlayer(playerViewModel: PlayerViewModel, onClick: () -> Unit, onShowQueue: () -> Unit) {
     val uiState by playerViewModel.uiState.collectAsState()
     val music = uiState.currentMusic ?: return
     Surface(tonalElevation = 3.dp, modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
@@ -42,7 +42,7 @@ fun MiniPlayer(playerViewModel: PlayerViewModel, onClick: () -> Unit) {
                 )
             }
             IconButton(onClick = { playerViewModel.playNext() }, content = ComposableSingletonsMiniPlayerKt.`lambda-1`)
-            IconButton(onClick = onClick, content = ComposableSingletonsMiniPlayerKt.`lambda-2`)
+            IconButton(onClick = onShowQueue, content = ComposableSingletonsMiniPlayerKt.`lambda-2`)
         }
     }
 }

@@ -8,13 +8,18 @@ import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.LibraryMusic
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -44,6 +49,7 @@ private val bottomNavItems = listOf(
  * 主界面：底部导航各页面（mainNavGraph），其上是迷你播放器。
  * 荣誉室与均衡器只有路由名，没有界面，这里不提供入口。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainScreen(
     onPlayMusic: (Music) -> Unit,
@@ -65,11 +71,12 @@ fun MainScreen(
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route
+    var showQueue by remember { mutableStateOf(false) }
 
     Scaffold(
         bottomBar = {
             Column {
-                MiniPlayer(playerViewModel = playerViewModel, onClick = onViewDetail)
+                MiniPlayer(playerViewModel = playerViewModel, onClick = onViewDetail, onShowQueue = { showQueue = true })
                 NavigationBar {
                     bottomNavItems.forEach { item ->
                         NavigationBarItem(
@@ -111,6 +118,12 @@ fun MainScreen(
                 onNavigateToCollectionDetail = onViewCollection,
                 onNavigateToCookieSettings = onNavigateToCookieSettings
             )
+        }
+    }
+
+    if (showQueue) {
+        ModalBottomSheet(onDismissRequest = { showQueue = false }) {
+            PlayQueue(playerViewModel)
         }
     }
 }

@@ -52,7 +52,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import cn.ixtezo.anleapp.di.appViewModel
 import cn.ixtezo.anleapp.ui.component.CoverImage
-import cn.ixtezo.anleapp.ui.screen.main.PlayAtAction
+import cn.ixtezo.anleapp.ui.screen.main.PlayQueue
 import cn.ixtezo.anleapp.viewmodel.PlayMode
 import cn.ixtezo.anleapp.viewmodel.PlayerViewModel
 import cn.ixtezo.anleapp.viewmodel.PlaylistViewModel
@@ -116,7 +116,7 @@ fun PlayerScreen(
             }
             Column(Modifier.weight(1f)) {
                 if (tab == 0) LyricList(uiState.parsedLyrics.map { it.text }, uiState.currentLyricIndex)
-                else QueueList(playerViewModel, uiState.playlist.map { it.name ?: "" }, uiState.currentIndex)
+                else PlayQueue(playerViewModel, Modifier.fillMaxSize())
             }
             val duration = uiState.duration.coerceAtLeast(0)
             val position = dragPosition ?: uiState.currentPosition.coerceIn(0, duration).toFloat()
@@ -204,21 +204,6 @@ private fun LyricList(lines: List<String>, currentIndex: Int) {
                 textAlign = TextAlign.Center,
                 color = if (current) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
                 fontWeight = if (current) FontWeight.Bold else FontWeight.Normal
-            )
-        }
-    }
-}
-
-/** 播放队列：点击播放该首 */
-@Composable
-private fun QueueList(playerViewModel: PlayerViewModel, names: List<String>, currentIndex: Int) {
-    LazyColumn(Modifier.fillMaxSize()) {
-        itemsIndexed(names) { index, name ->
-            ListItem(
-                headlineContent = {
-                    Text(name, color = if (index == currentIndex) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface)
-                },
-                modifier = Modifier.clickable(onClick = PlayAtAction(playerViewModel, index))
             )
         }
     }

@@ -49,6 +49,7 @@ import cn.ixtezo.anleapp.data.model.Music
 import cn.ixtezo.anleapp.data.model.PlatformSong
 import cn.ixtezo.anleapp.di.appViewModel
 import cn.ixtezo.anleapp.ui.component.CoverImage
+import cn.ixtezo.anleapp.ui.screen.home.MusicListItem
 import cn.ixtezo.anleapp.viewmodel.SearchViewModel
 
 private val platforms = listOf("kugou", "netease", "qq")
@@ -173,14 +174,7 @@ fun SearchScreen(
 
 /** 本地搜索结果行 */
 @Composable
-internal fun SearchMusicItem(music: Music, onClick: () -> Unit) {
-    ListItem(
-        headlineContent = { Text(music.name ?: "", maxLines = 1, overflow = TextOverflow.Ellipsis) },
-        supportingContent = { Text(listOfNotNull(music.singer, music.album).joinToString(" · "), maxLines = 1) },
-        leadingContent = { CoverImage(music, Modifier.size(48.dp)) },
-        modifier = Modifier.clickable(onClick = onClick)
-    )
-}
+internal fun SearchMusicItem(music: Music, onClick: () -> Unit) = MusicListItem(music, onClick)
 
 /** 平台搜索结果行：点击试听，右侧下载入库 */
 @Composable

@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import cn.ixtezo.anleapp.data.model.Music
 import cn.ixtezo.anleapp.di.appViewModel
 import cn.ixtezo.anleapp.ui.component.CoverImage
+import cn.ixtezo.anleapp.ui.screen.home.MusicListItem
 import cn.ixtezo.anleapp.viewmodel.SingerViewModel
 
 /**
@@ -141,12 +142,7 @@ private fun SingerMusicList(
     }
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
         items(musics) { music ->
-            ListItem(
-                headlineContent = { Text(music.name ?: "", maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                supportingContent = { Text(music.album ?: "", maxLines = 1) },
-                leadingContent = { CoverImage(music, Modifier.size(48.dp)) },
-                modifier = Modifier.clickable { onMusicClick(music) }
-            )
+            MusicListItem(music) { onMusicClick(music) }
         }
         if (isLoading) {
             item {

@@ -76,7 +76,8 @@ class LibraryScreensTest {
             tapIcon("发送")
             compose.onNode(hasSetTextAction()).performTextReplacement("前奏好听")
             tapIcon("发送")
-            waitShown(hasText("前奏好听"))
+            waitShown(hasText("前奏好听") and !hasSetTextAction())
+            waitShown(hasContentDescription("删除"))
             // The blank post added nothing: the new comment is the only one, and it is ours.
             compose.onAllNodesWithContentDescription("删除").assertCountEquals(1)
             compose.onNodeWithText("测试用户").assertExists()

@@ -112,7 +112,7 @@ class LibraryScreensTest {
             tapIcon("重命名")
             compose.onNode(hasSetTextAction()).performTextReplacement("夜跑")
             tapText("确定")
-            waitShown(hasText("夜跑"))
+            waitShown(hasText("夜跑") and !hasSetTextAction())
 
             tapIcon("删除歌单")
             waitShown(hasText("暂无歌单"))
@@ -125,9 +125,14 @@ class LibraryScreensTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             tapText("我的")
             tapText("离线音乐")
-            waitShown(hasText("已缓存 0 /", substring = true))
-            val total = compose.onAllNodes(hasText("已缓存 0 /", substring = true)).fetchSemanticsNodes()
-                .first().config[SemanticsProperties.Text].first().text.substringAfter("/ ")
+            // "已缓存 0 / 0" shows before the song list arrives; sync only once the total is known.
+            var total = 0
+            waitFor(30_000) {
+                total = compose.onAllNodes(hasText("已缓存 0 /", substring = true)).fetchSemanticsNodes()
+                    .firstOrNull()?.config?.get(SemanticsProperties.Text)?.first()?.text
+                    ?.substringAfter("/ ")?.toInt() ?: 0
+                total > 0
+            }
             tapText("全部同步")
             waitShown(hasText("已缓存 $total / $total"), timeout = 60_000)
 

@@ -1,16 +1,22 @@
 package cn.ixtezo.anleapp
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
@@ -47,11 +53,23 @@ class AllMusicScreenTest {
             compose.onNodeWithText("X").performTouchInput { down(center); up() }
             waitText("星河")
             compose.onNodeWithText("星河").assertIsDisplayed()
+            // Scrolled back by hand, the same letter jumps again.
+            compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("星河"))).performScrollToIndex(0)
+            compose.onAllNodes(hasText("星河")).assertCountEquals(0)
+            compose.onNodeWithText("X").performTouchInput { down(center); up() }
+            waitText("星河")
 
             compose.onNode(hasText("周远") and hasClickAction()).performClick()
             waitText("Midnight Train")
             compose.onNodeWithText("远方").assertExists()
             compose.onAllNodes(hasText("星河")).assertCountEquals(0)
+            // A refresh with the singer chosen keeps every song for when the singer is cleared.
+            compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("远方"))).performTouchInput { swipeDown() }
+            compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+            compose.onNode(hasText("周远") and isSelectable()).performClick()
+            waitText("X")
+            compose.onNode(hasText("周远") and isSelectable()).performClick()
+            waitText("Midnight Train")
 
             compose.onNodeWithContentDescription("搜索").performClick()
             compose.onNode(hasSetTextAction()).performTextInput("Midnight")

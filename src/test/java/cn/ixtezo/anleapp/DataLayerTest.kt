@@ -15,6 +15,11 @@ import cn.ixtezo.anleapp.data.repository.MusicRepository
 import cn.ixtezo.anleapp.data.repository.PlaylistRepository
 import cn.ixtezo.anleapp.di.NetworkModule
 import java.io.IOException
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -114,5 +119,32 @@ class DataLayerTest {
         repository.deletePlaylist(repository.getPlaylistById(id)!!)
         assertEquals(0, repository.getSongCount(id))
         assertEquals(listOf("2026-12-16"), repository.getPlaylistsByUser(7).first().map { it.name })
+    }
+
+    @Test
+    fun audioCountsAsCachedOnlyOnceItsDownloadIsComplete() = runBlocking {
+        // A server that sends half of a 40000-byte song, then waits.
+        val server = ServerSocket(0)
+        val rest = CountDownLatch(1)
+        thread {
+            server.accept().use { socket ->
+                val reader = socket.getInputStream().bufferedReader()
+                while (reader.readLine().isNotEmpty()) Unit
+                val out = socket.getOutputStream()
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 40000\r\n\r\n".toByteArray())
+                out.write(ByteArray(20000))
+                out.flush()
+                rest.await()
+                out.write(ByteArray(20000))
+            }
+        }
+        val cache = MusicCacheManager(context)
+        val download = async(Dispatchers.IO) { cache.downloadAudio("http://127.0.0.1:${server.localPort}/mp3/a.mp3", "a.mp3", null) }
+        waitFor { cache.getCacheSize() >= 20000 }
+        assertFalse(cache.isAudioCached("a.mp3"))
+        rest.countDown()
+        assertTrue(download.await())
+        assertEquals(40000L, cache.getAudioCacheFile("a.mp3").length())
+        server.close()
     }
 }

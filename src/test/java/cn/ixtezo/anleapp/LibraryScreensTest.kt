@@ -19,7 +19,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cn.ixtezo.anleapp.data.model.Music
 import cn.ixtezo.anleapp.viewmodel.CollectionViewModel
+import cn.ixtezo.anleapp.viewmodel.OfflineViewModel
 import cn.ixtezo.anleapp.viewmodel.PlaylistViewModel
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -48,8 +50,11 @@ class LibraryScreensTest {
         loginNewUser()
         val collections = factory.create(CollectionViewModel::class.java)
         waitFor { collections.uiState.value.currentUserId != null }
-        collections.addToCollection(musicId = 1, collectionName = "通勤")
-        waitFor { collections.uiState.value.addToCollectionSuccess }
+        collections.addToCollection(musicId = 1, collectionName = "通勤/早班")
+        waitFor { collections.uiState.value.collections.isNotEmpty() }
+        // A second add reloads the collection from its first page.
+        collections.addToCollection(musicId = 2, collectionName = "通勤/早班")
+        waitFor { collections.uiState.value.collections.mapNotNull { it.id }.toSet() == setOf(1, 2) }
 
         ActivityScenario.launch(MainActivity::class.java).use {
             tapText("收藏")
@@ -58,9 +63,9 @@ class LibraryScreensTest {
             tapText("确定")
             waitShown(hasText("睡前"))
 
-            tapText("通勤")
+            tapText("通勤/早班")
             waitShown(hasText("星河"))
-            tapIcon("移除")
+            compose.onAllNodesWithContentDescription("移除")[0].performClick()
             waitShown(hasText("星河"), shown = false)
         }
     }
@@ -122,6 +127,7 @@ class LibraryScreensTest {
 
     @Test
     fun offlineSyncCachesEverySongAndClearResetsCounts() {
+        val offline = factory.create(OfflineViewModel::class.java)
         ActivityScenario.launch(MainActivity::class.java).use {
             tapText("我的")
             tapText("离线音乐")
@@ -133,6 +139,9 @@ class LibraryScreensTest {
                     ?.substringAfter("/ ")?.toInt() ?: 0
                 total > 0
             }
+            // The fetch into the empty local store ended its loading state.
+            waitFor { offline.uiState.value.totalCount == total }
+            assertFalse(offline.uiState.value.isLoading)
             tapText("全部同步")
             waitShown(hasText("已缓存 $total / $total"), timeout = 60_000)
 

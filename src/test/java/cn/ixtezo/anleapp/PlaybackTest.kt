@@ -76,6 +76,10 @@ class PlaybackTest {
         // SEQUENCE wraps both ways; SINGLE stays; the mode cycles SEQUENCE → SINGLE → RANDOM → SEQUENCE.
         player.playPrevious()
         player.waitForIndex(2)
+        // A lyric load that ends after its song was left doesn't show on the new song.
+        player.loadLyric(songs[0])
+        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertTrue(player.uiState.value.parsedLyrics.isEmpty())
         player.playNext()
         player.waitForIndex(0)
         player.playNext()
@@ -84,6 +88,14 @@ class PlaybackTest {
         assertEquals(PlayMode.SINGLE, player.uiState.value.playMode)
         player.playNext()
         player.waitForIndex(1)
+        // In SINGLE a song that ends mid-list plays again.
+        val end = player.uiState.value.duration
+        player.seekTo(end - 300)
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            player.uiState.value.currentPosition in 500 until end - 1000
+        }
+        assertEquals(1, player.uiState.value.currentIndex)
         player.switchPlayMode()
         assertEquals(PlayMode.RANDOM, player.uiState.value.playMode)
         player.switchPlayMode()

@@ -11,6 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import cn.ixtezo.anleapp.viewmodel.SingerViewModel
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -46,5 +49,13 @@ class SingerScreenTest {
             compose.waitUntil(5_000) { compose.onAllNodes(hasText("周远")).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hasText("星河")).assertCountEquals(0)
         }
+
+        // Another singer chosen while the first one's page is loading gets their own songs.
+        val singers = ApplicationProvider.getApplicationContext<IxteZoApp>().component.viewModelFactory()
+            .create(SingerViewModel::class.java)
+        singers.selectSinger("林夏")
+        singers.selectSinger("周远")
+        waitFor { singers.uiState.value.singerMusics.isNotEmpty() && !singers.uiState.value.isLoadingMusics }
+        assertEquals(setOf("周远"), singers.uiState.value.singerMusics.map { it.singer }.toSet())
     }
 }

@@ -109,6 +109,7 @@ class AllMusicViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(isRefreshing = true)
         // The refreshing flag is set before launching, so the indicator shows at once.
         viewModelScope.launch {
+            val fetchedSinger = _uiState.value.selectedSinger
             val result = if (_uiState.value.selectedSinger != null) {
                 musicRepository.getSingerMusic(_uiState.value.selectedSinger!!, 1, 9999)
             } else {
@@ -118,7 +119,7 @@ class AllMusicViewModel @Inject constructor(
             result.onSuccess { page ->
                 val records = page.records ?: emptyList()
                 // Refresh applies only the stored keyword in memory; any singer narrowing comes
-                // from the fetch itself.
+                // from the fetch itself, so the full list is kept only from an unfiltered fetch.
                 val filteredRecords = if (currentKeyword.isEmpty()) {
                     records
                 } else {
@@ -133,7 +134,7 @@ class AllMusicViewModel @Inject constructor(
                 val letters = grouped.keys.sorted()
                 _uiState.value = _uiState.value.copy(
                     isRefreshing = false,
-                    allMusics = records,
+                    allMusics = if (fetchedSinger == null) records else _uiState.value.allMusics,
                     musics = filteredRecords,
                     groupedMusics = grouped,
                     availableLetters = letters

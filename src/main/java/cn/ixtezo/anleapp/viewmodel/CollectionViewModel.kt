@@ -37,10 +37,13 @@ class CollectionViewModel @Inject constructor(
                 .onSuccess { names ->
                     _uiState.value = _uiState.value.copy(
                         collectionNames = names,
-                        selectedCollection = names.firstOrNull()
+                        selectedCollection = names.firstOrNull(),
+                        collections = emptyList(),
+                        currentPage = 1,
+                        hasMore = true
                     )
-                    // The first collection is auto-selected and its first page is loaded. When
-                    // there are no names, nothing is loaded.
+                    // The first collection is auto-selected and, with paging reset, its first page
+                    // is loaded. When there are no names, nothing is loaded.
                     names.firstOrNull()?.let { firstCollection ->
                         loadCollection(userId, firstCollection)
                     }

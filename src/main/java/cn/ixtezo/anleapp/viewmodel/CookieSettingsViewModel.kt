@@ -3,12 +3,14 @@ package cn.ixtezo.anleapp.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.ixtezo.anleapp.data.local.TokenManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CookieSettingsViewModel @Inject constructor(
     private val tokenManager: TokenManager
 ) : ViewModel() {

@@ -43,6 +43,7 @@ class OfflineViewModel @Inject constructor(
                 val result = musicRepository.fetchAndSaveAllMusic()
                 result.onSuccess { count ->
                     Log.d("OfflineViewModel", "Fetched $count songs from API")
+                    _uiState.value = _uiState.value.copy(isLoading = false)
                 }.onFailure { e ->
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,

@@ -264,8 +264,8 @@ class PlayerViewModel @Inject constructor(
                             duration = mediaController?.duration ?: 0
                         )
                     }
-                    // The player moves between items on its own and reports each move through
-                    // onMediaItemTransition. This branch applies the play mode once playback has
+                    // The player moves between items on its own; onMediaItemTransition applies
+                    // the play mode to those moves. This branch applies it once playback has
                     // ended.
                     Player.STATE_ENDED -> handlePlaybackEnded()
                 }
@@ -281,6 +281,10 @@ class PlayerViewModel @Inject constructor(
              * 监听 MediaItem 切换
              */
             override fun onMediaItemTransition(mediaItem: androidx.media3.common.MediaItem?, reason: Int) {
+                // A song that ended mid-list moved the player on in order. SINGLE goes back to it;
+                // RANDOM picks the next song below, once the state has followed the player.
+                val endedInOrder = reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO
+                if (endedInOrder && _uiState.value.playMode == PlayMode.SINGLE) return handlePlaybackEnded()
                 // Maps the controller's index onto the UI playlist. This works because every
                 // setMediaItems call in this class builds its items from that same list in the
                 // same order.
@@ -300,10 +304,13 @@ class PlayerViewModel @Inject constructor(
                         currentIndex = newIndex,
                         currentPosition = 0,
                         lyric = null,
+                        parsedLyrics = emptyList(),
+                        currentLyricIndex = -1,
                         isFavorite = false
                     )
                     loadLyric(newMusic)
                     checkFavoriteStatus()
+                    if (endedInOrder && state.playMode == PlayMode.RANDOM) playNext()
                 } else {
                     // For example, an index of -1 after the items are cleared. The UI state is
                     // then left unchanged.
@@ -369,7 +376,7 @@ class PlayerViewModel @Inject constructor(
         // picks the index by mode, so in SEQUENCE the last song wraps to index 0.
         when (_uiState.value.playMode) {
             PlayMode.SINGLE -> {
-                mediaController?.seekTo(0)
+                mediaController?.seekTo(_uiState.value.currentIndex, 0)
                 mediaController?.play()
             }
             PlayMode.RANDOM -> playNext()
@@ -866,7 +873,8 @@ class PlayerViewModel @Inject constructor(
         }
         
         // File and network work runs on IO, and each result is handed back through
-        // withContext(Main) before updateLyric writes the state.
+        // withContext(Main) before updateLyric writes the state, unless the song has changed
+        // meanwhile.
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // 检查缓存是否有歌词
@@ -878,7 +886,7 @@ class PlayerViewModel @Inject constructor(
                     val content = readLyricWithEncoding(cachedFile)
                     android.util.Log.d("PlayerViewModel", "Lyric content length: ${content.length}, preview: ${content.take(100)}")
                     withContext(Dispatchers.Main) {
-                        updateLyric(content)
+                        if (_uiState.value.currentMusic?.lyric == lyricFilename) updateLyric(content)
                     }
                 } else {
                     // 从后端下载
@@ -893,7 +901,7 @@ class PlayerViewModel @Inject constructor(
                         val content = readLyricWithEncoding(cachedFile)
                         android.util.Log.d("PlayerViewModel", "Downloaded lyric content length: ${content.length}, preview: ${content.take(100)}")
                         withContext(Dispatchers.Main) {
-                            updateLyric(content)
+                            if (_uiState.value.currentMusic?.lyric == lyricFilename) updateLyric(content)
                         }
                     } else {
                         android.util.Log.e("PlayerViewModel", "Failed to download lyric")
@@ -1007,9 +1015,9 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val userId = tokenManager.getUserId() ?: return@launch
-                // Reads the first page of up to 100 loved records, and the song's membership is
-                // decided within that page only.
-                val result = loveRepository.getLoveByPage(userId.toInt(), null, 1, 100)
+                // Reads every loved record in one page of up to 9999, as the full song list is
+                // read, so the song's membership is decided over all of them.
+                val result = loveRepository.getLoveByPage(userId.toInt(), null, 1, 9999)
                 // When the result is a failure, nothing is written, so the flag keeps the false
                 // value set during the song change.
                 result.onSuccess { pageResult ->

@@ -62,10 +62,12 @@ class SingerViewModel @Inject constructor(
                 selectedSinger = singer,
                 singerMusics = emptyList(),
                 currentPage = 1L,
-                hasMore = true
+                hasMore = true,
+                isLoadingMusics = false
             )
-            // The reset above sets selectedSinger and hasMore to true, which the guards in
-            // loadSingerMusics need before the first page can load.
+            // The reset above sets selectedSinger, hasMore and isLoadingMusics, which the guards
+            // in loadSingerMusics need before the first page can load, even while an earlier
+            // singer's page is still in flight.
             loadSingerMusics()
         }
     }
@@ -97,6 +99,8 @@ class SingerViewModel @Inject constructor(
 
             musicRepository.getSingerMusic(singer, _uiState.value.currentPage, 30L)
                 .onSuccess { pageData ->
+                    // A page for a singer that is no longer selected is dropped.
+                    if (_uiState.value.selectedSinger != singer) return@onSuccess
                     val newMusics = pageData.records ?: emptyList()
                     // Page 1 replaces the list for a freshly chosen singer, and later pages
                     // append. For example, with total 70 and page size 30, the list grows to 30,
@@ -118,6 +122,7 @@ class SingerViewModel @Inject constructor(
                     )
                 }
                 .onFailure { exception ->
+                    if (_uiState.value.selectedSinger != singer) return@onFailure
                     _uiState.value = _uiState.value.copy(
                         isLoadingMusics = false,
                         errorMessage = exception.message ?: "加载失败"

@@ -133,6 +133,7 @@ class MusicCacheManager @Inject constructor(
 
     private fun downloadFile(urlStr: String, outputFile: File, token: String?): Boolean {
         var connection: HttpURLConnection? = null
+        var partFile: File? = null
         try {
             // Any non-empty existing file short-circuits the download; MIN_AUDIO_SIZE is not
             // checked here.
@@ -163,21 +164,24 @@ class MusicCacheManager @Inject constructor(
                 return false
             }
 
+            // The body goes to a temporary file beside the cache folders and is renamed into place
+            // only when complete, so the cache checks never see a partly written file.
+            partFile = File.createTempFile(outputFile.name, ".part", cacheDir)
             connection.inputStream.use { input ->
-                FileOutputStream(outputFile).use { output ->
+                FileOutputStream(partFile).use { output ->
                     input.copyTo(output)
                 }
             }
+            partFile.renameTo(outputFile)
 
             Log.d(TAG, "Downloaded successfully: ${outputFile.name}")
             return true
 
         } catch (e: Exception) {
             Log.e(TAG, "Download error: ${e.message}", e)
-            // Removes a partially written file so the existence check above will not treat it as
-            // complete.
-            if (outputFile.exists()) {
-                outputFile.delete()
+            // Removes the partly written temporary file; the cache file itself was never touched.
+            if (partFile?.exists() == true) {
+                partFile.delete()
             }
             return false
         } finally {

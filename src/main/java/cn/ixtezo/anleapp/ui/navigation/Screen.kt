@@ -1,5 +1,6 @@
 package cn.ixtezo.anleapp.ui.navigation
 
+import android.net.Uri
 import java.net.URLEncoder
 
 /**
@@ -18,7 +19,9 @@ sealed class Screen(val route: String) {
     object Collection : Screen("collection")
     object Playlist : Screen("playlist")
     object CollectionDetail : Screen("collection_detail/{name}") {
-        fun createRoute(name: String) = "collection_detail/$name"
+        // Encoded so a '/' or '?' in a user's collection name stays inside the one path segment;
+        // the navigation graph decodes it back.
+        fun createRoute(name: String) = "collection_detail/${Uri.encode(name)}"
     }
     object Search : Screen("search")
     object Profile : Screen("profile")

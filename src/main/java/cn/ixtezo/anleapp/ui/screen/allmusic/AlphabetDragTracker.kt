@@ -19,10 +19,12 @@ internal suspend fun AwaitPointerEventScope.handleAlphabetDrag(
         // Also starts a drag on a down that another handler has already consumed.
         val down = awaitFirstDown(requireUnconsumed = false)
         isDragging.value = true
+        // Each gesture starts afresh, so touching the same letter again in a later gesture jumps
+        // again.
+        lastSelectedLetter.value = null
         
         val letter = getLetterAtPosition(letters, contentHeight, down.position.y)
-        // The callback and haptic fire only when the letter changes. lastSelectedLetter is never
-        // reset, so touching the same letter again in a later gesture does nothing.
+        // The callback and haptic fire only when the letter changes within the gesture.
         if (letter != null && letter != lastSelectedLetter.value) {
             lastSelectedLetter.value = letter
             onLetterSelected(letter)

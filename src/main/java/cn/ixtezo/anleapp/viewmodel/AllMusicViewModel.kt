@@ -110,8 +110,8 @@ class AllMusicViewModel @Inject constructor(
         // The refreshing flag is set before launching, so the indicator shows at once.
         viewModelScope.launch {
             val fetchedSinger = _uiState.value.selectedSinger
-            val result = if (_uiState.value.selectedSinger != null) {
-                musicRepository.getSingerMusic(_uiState.value.selectedSinger!!, 1, 9999)
+            val result = if (fetchedSinger != null) {
+                musicRepository.getSingerMusic(fetchedSinger, 1, 9999)
             } else {
                 musicRepository.searchMusic("", 1, 9999)
             }

@@ -284,7 +284,10 @@ class PlayerViewModel @Inject constructor(
                 // A song that ended mid-list moved the player on in order. SINGLE goes back to it;
                 // RANDOM picks the next song below, once the state has followed the player.
                 val endedInOrder = reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO
-                if (endedInOrder && _uiState.value.playMode == PlayMode.SINGLE) return handlePlaybackEnded()
+                if (endedInOrder && _uiState.value.playMode == PlayMode.SINGLE) {
+                    handlePlaybackEnded()
+                    return
+                }
                 // Maps the controller's index onto the UI playlist. This works because every
                 // setMediaItems call in this class builds its items from that same list in the
                 // same order.

@@ -180,9 +180,7 @@ class MusicCacheManager @Inject constructor(
         } catch (e: Exception) {
             Log.e(TAG, "Download error: ${e.message}", e)
             // Removes the partly written temporary file; the cache file itself was never touched.
-            if (partFile?.exists() == true) {
-                partFile.delete()
-            }
+            partFile?.delete()
             return false
         } finally {
             // Runs on every exit path, including the early returns.

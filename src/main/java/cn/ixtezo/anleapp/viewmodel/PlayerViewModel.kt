@@ -247,7 +247,7 @@ class PlayerViewModel @Inject constructor(
     private fun setupPlayerListener() {
         // Callbacks from this listener are the only place where the controller's changes of index,
         // play state and duration flow back into the UI state.
-        mediaController?.addListener(object : androidx.media3.common.Player.Listener {
+        mediaController?.addListener(object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 _uiState.value = _uiState.value.copy(isPlaying = isPlaying)
                 // Ties position polling to the player's real play state rather than to the
@@ -280,7 +280,7 @@ class PlayerViewModel @Inject constructor(
             /**
              * 监听 MediaItem 切换
              */
-            override fun onMediaItemTransition(mediaItem: androidx.media3.common.MediaItem?, reason: Int) {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
                 // A song that ended mid-list moved the player on in order. SINGLE goes back to it;
                 // RANDOM picks the next song below, once the state has followed the player.
                 val endedInOrder = reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO
@@ -361,7 +361,7 @@ class PlayerViewModel @Inject constructor(
      * Reverses createMediaItem for the fields that a MediaItem carries. filename is taken as the
      * last path segment of the playback URI, and imgs as the whole artwork URI string.
      */
-    private fun musicFromMediaItem(mediaItem: androidx.media3.common.MediaItem): Music {
+    private fun musicFromMediaItem(mediaItem: MediaItem): Music {
         return Music(
             name = mediaItem.mediaMetadata.title?.toString(),
             singer = mediaItem.mediaMetadata.artist?.toString(),
@@ -427,9 +427,9 @@ class PlayerViewModel @Inject constructor(
      */
     fun setPlaylist(musics: List<Music>, startIndex: Int = 0, shuffle: Boolean = false, isTrial: Boolean = false) {
         // Replaces both the UI playlist and the controller's items, then starts playback.
-        android.util.Log.d("PlayerViewModel", "setPlaylist called with ${musics.size} songs, startIndex: $startIndex, shuffle: $shuffle")
+        Log.d("PlayerViewModel", "setPlaylist called with ${musics.size} songs, startIndex: $startIndex, shuffle: $shuffle")
         musics.forEachIndexed { index, music ->
-            android.util.Log.d("PlayerViewModel", "  [$index] ${music.name} (id=${music.id}, filename=${music.filename})")
+            Log.d("PlayerViewModel", "  [$index] ${music.name} (id=${music.id}, filename=${music.filename})")
         }
         // The list is shuffled once, up front, and playback starts at 0, so startIndex has no
         // effect in shuffle mode. With 5 songs, startIndex 3 and shuffle on, whichever song landed
@@ -452,7 +452,7 @@ class PlayerViewModel @Inject constructor(
             controller.setMediaItems(mediaItems, actualStartIndex, 0)
             controller.prepare()
             controller.play()
-            android.util.Log.d("PlayerViewModel", "MediaController setMediaItems done, mediaItemCount: ${controller.mediaItemCount}")
+            Log.d("PlayerViewModel", "MediaController setMediaItems done, mediaItemCount: ${controller.mediaItemCount}")
         }
         // Only the starting song gets a play count, while every song in the list is then saved to
         // today's playlist, each in its own coroutine serialized by the mutex.
@@ -472,12 +472,12 @@ class PlayerViewModel @Inject constructor(
      */
     fun playMusic(music: Music) {
         // Either defers the song until the controller exists or hands it to playMusicInternal.
-        android.util.Log.d("PlayerViewModel", "playMusic called for: ${music.name}")
-        android.util.Log.d("PlayerViewModel", "isInitialized: $isInitialized, mediaController: $mediaController")
+        Log.d("PlayerViewModel", "playMusic called for: ${music.name}")
+        Log.d("PlayerViewModel", "isInitialized: $isInitialized, mediaController: $mediaController")
         
         // 如果 MediaController 还未初始化，保存为待播放歌曲
         if (mediaController == null) {
-            android.util.Log.d("PlayerViewModel", "MediaController not ready, saving as pending")
+            Log.d("PlayerViewModel", "MediaController not ready, saving as pending")
             // Only the latest request is kept, because a newer call replaces the pending song.
             // Each call still appends its song to the UI playlist.
             pendingMusic = music
@@ -498,10 +498,10 @@ class PlayerViewModel @Inject constructor(
             if (!isInitialized && !isInitializing) {
                 // A new attempt starts only when no loop is running and none has succeeded, for
                 // example after all three attempts failed.
-                android.util.Log.d("PlayerViewModel", "Re-attempting MediaController initialization")
+                Log.d("PlayerViewModel", "Re-attempting MediaController initialization")
                 viewModelScope.launch { initializeMediaControllerWithRetry() }
             } else {
-                android.util.Log.d("PlayerViewModel", "Already initialized or initializing, waiting...")
+                Log.d("PlayerViewModel", "Already initialized or initializing, waiting...")
             }
             return
         }
@@ -516,7 +516,7 @@ class PlayerViewModel @Inject constructor(
     fun playMusicFresh(music: Music) {
         // Plays one song alone. The controller's items are cleared and the UI playlist is reduced
         // to this single song with its lyric state reset, whether or not a controller exists yet.
-        android.util.Log.d("PlayerViewModel", "playMusicFresh called for: ${music.name}")
+        Log.d("PlayerViewModel", "playMusicFresh called for: ${music.name}")
         
         // 清空 MediaController 的当前播放
         mediaController?.clearMediaItems()
@@ -551,7 +551,7 @@ class PlayerViewModel @Inject constructor(
             controller.setMediaItems(listOf(mediaItem), 0, 0)
             controller.prepare()
             controller.play()
-            android.util.Log.d("PlayerViewModel", "playMusicFresh: MediaController setMediaItems done, mediaItemCount: ${controller.mediaItemCount}")
+            Log.d("PlayerViewModel", "playMusicFresh: MediaController setMediaItems done, mediaItemCount: ${controller.mediaItemCount}")
         }
         
         // 增加流量统计
@@ -573,7 +573,7 @@ class PlayerViewModel @Inject constructor(
     private fun playMusicInternal(music: Music) {
         // Plays a song that may or may not already be in the playlist and runs every per-song side
         // job.
-        android.util.Log.d("PlayerViewModel", "playMusicInternal called for: ${music.name} (id=${music.id}, filename=${music.filename})")
+        Log.d("PlayerViewModel", "playMusicInternal called for: ${music.name} (id=${music.id}, filename=${music.filename})")
         
         val state = _uiState.value
         // 优先通过 id 查找索引，没有 id 时通过 filename 查找
@@ -587,13 +587,13 @@ class PlayerViewModel @Inject constructor(
             -1
         }
         
-        android.util.Log.d("PlayerViewModel", "playMusicInternal: playlist size=${state.playlist.size}, found index=$existingIndex, mediaItemCount=${mediaController?.mediaItemCount}")
+        Log.d("PlayerViewModel", "playMusicInternal: playlist size=${state.playlist.size}, found index=$existingIndex, mediaItemCount=${mediaController?.mediaItemCount}")
         
         // When the song is found, the UI state is not written here; currentMusic and currentIndex
         // follow from onMediaItemTransition once the controller moves.
         if (existingIndex >= 0) {
             // 已在播放列表中，直接播放
-            android.util.Log.d("PlayerViewModel", "Music found in playlist at index: $existingIndex")
+            Log.d("PlayerViewModel", "Music found in playlist at index: $existingIndex")
             
             // 先确保 MediaController 的 MediaItems 与播放列表同步
             mediaController?.let { controller ->
@@ -601,7 +601,7 @@ class PlayerViewModel @Inject constructor(
                     // The counts differ when the UI playlist changed without the controller, for
                     // example songs appended while it was null. The whole list is then reloaded,
                     // starting at the found index.
-                    android.util.Log.d("PlayerViewModel", "Syncing MediaController with playlist: ${state.playlist.size} items")
+                    Log.d("PlayerViewModel", "Syncing MediaController with playlist: ${state.playlist.size} items")
                     val mediaItems = state.playlist.map { createMediaItem(it) }
                     controller.setMediaItems(mediaItems, existingIndex, 0)
                 } else {
@@ -616,7 +616,7 @@ class PlayerViewModel @Inject constructor(
             }
         } else {
             // 不在播放列表中，添加到播放列表
-            android.util.Log.d("PlayerViewModel", "Adding new music to playlist")
+            Log.d("PlayerViewModel", "Adding new music to playlist")
             // A new song goes to the end of the list, and the controller is reloaded with the
             // whole list, starting at that last index. For example, with 3 songs the new song
             // becomes index 3.
@@ -632,9 +632,9 @@ class PlayerViewModel @Inject constructor(
                 controller.setMediaItems(mediaItems, newPlaylist.size - 1, 0)
                 controller.prepare()
                 controller.play()
-                android.util.Log.d("PlayerViewModel", "MediaController synced, mediaItemCount: ${controller.mediaItemCount}")
+                Log.d("PlayerViewModel", "MediaController synced, mediaItemCount: ${controller.mediaItemCount}")
             } ?: run {
-                android.util.Log.e("PlayerViewModel", "MediaController is null!")
+                Log.e("PlayerViewModel", "MediaController is null!")
             }
         }
         // 增加流量统计
@@ -655,14 +655,14 @@ class PlayerViewModel @Inject constructor(
         val state = _uiState.value
         if (index in state.playlist.indices) {
             val music = state.playlist[index]
-            android.util.Log.d("PlayerViewModel", "playAt called for index: $index, music: ${music.name}")
-            android.util.Log.d("PlayerViewModel", "MediaController mediaItemCount: ${mediaController?.mediaItemCount}, state.playlist.size: ${state.playlist.size}")
+            Log.d("PlayerViewModel", "playAt called for index: $index, music: ${music.name}")
+            Log.d("PlayerViewModel", "MediaController mediaItemCount: ${mediaController?.mediaItemCount}, state.playlist.size: ${state.playlist.size}")
             
             // 先确保 MediaController 的 MediaItems 与播放列表同步
             // 如果数量不一致，需要重新设置
             mediaController?.let { controller ->
                 if (controller.mediaItemCount != state.playlist.size) {
-                    android.util.Log.d("PlayerViewModel", "Syncing MediaController with playlist: ${state.playlist.size} items")
+                    Log.d("PlayerViewModel", "Syncing MediaController with playlist: ${state.playlist.size} items")
                     val mediaItems = state.playlist.map { createMediaItem(it) }
                     // The same count check as in playMusicInternal. On a mismatch, the controller
                     // is reloaded starting at the requested index.
@@ -715,13 +715,13 @@ class PlayerViewModel @Inject constructor(
             PlayMode.SEQUENCE -> (state.currentIndex + 1) % playlist.size
         }
 
-        android.util.Log.d("PlayerViewModel", "playNext: nextIndex=$nextIndex, currentMediaItemCount=${mediaController?.mediaItemCount}, playlist.size=${playlist.size}")
+        Log.d("PlayerViewModel", "playNext: nextIndex=$nextIndex, currentMediaItemCount=${mediaController?.mediaItemCount}, playlist.size=${playlist.size}")
         
         // 使用真实播放 URL
         // 先确保 MediaController 的 MediaItems 与播放列表同步
         mediaController?.let { controller ->
             if (controller.mediaItemCount != playlist.size) {
-                android.util.Log.d("PlayerViewModel", "playNext: Syncing MediaController with playlist: ${playlist.size} items")
+                Log.d("PlayerViewModel", "playNext: Syncing MediaController with playlist: ${playlist.size} items")
                 val mediaItems = playlist.map { createMediaItem(it) }
                 // The controller is reloaded only when its item count differs from the playlist
                 // size; otherwise a seek suffices.
@@ -752,13 +752,13 @@ class PlayerViewModel @Inject constructor(
             PlayMode.SEQUENCE -> if (state.currentIndex > 0) state.currentIndex - 1 else playlist.size - 1
         }
 
-        android.util.Log.d("PlayerViewModel", "playPrevious: prevIndex=$prevIndex, currentMediaItemCount=${mediaController?.mediaItemCount}, playlist.size=${playlist.size}")
+        Log.d("PlayerViewModel", "playPrevious: prevIndex=$prevIndex, currentMediaItemCount=${mediaController?.mediaItemCount}, playlist.size=${playlist.size}")
         
         // 使用真实播放 URL
         // 先确保 MediaController 的 MediaItems 与播放列表同步
         mediaController?.let { controller ->
             if (controller.mediaItemCount != playlist.size) {
-                android.util.Log.d("PlayerViewModel", "playPrevious: Syncing MediaController with playlist: ${playlist.size} items")
+                Log.d("PlayerViewModel", "playPrevious: Syncing MediaController with playlist: ${playlist.size} items")
                 val mediaItems = playlist.map { createMediaItem(it) }
                 controller.setMediaItems(mediaItems, prevIndex, 0)
             } else {
@@ -803,8 +803,7 @@ class PlayerViewModel @Inject constructor(
      * this class; no repeat or shuffle mode is set on the controller.
      */
     fun switchPlayMode() {
-        val currentMode = _uiState.value.playMode
-        val newMode = when (currentMode) {
+        val newMode = when (_uiState.value.playMode) {
             PlayMode.SINGLE -> PlayMode.RANDOM
             PlayMode.RANDOM -> PlayMode.SEQUENCE
             PlayMode.SEQUENCE -> PlayMode.SINGLE
@@ -819,14 +818,14 @@ class PlayerViewModel @Inject constructor(
         // A null lyric clears the parsed lines. The raw text is stored as given either way.
         val parsed = if (lyric != null) {
             val parsedList = LrcParser.parse(lyric)
-            android.util.Log.d("PlayerViewModel", "LrcParser parsed ${parsedList.size} lines from ${lyric.length} chars")
+            Log.d("PlayerViewModel", "LrcParser parsed ${parsedList.size} lines from ${lyric.length} chars")
             // Non-empty text that parses to zero lines is logged with its first 200 characters.
             if (parsedList.isEmpty() && lyric.isNotEmpty()) {
-                android.util.Log.w("PlayerViewModel", "Lyric text is not empty but parsing returned 0 lines! Content: ${lyric.take(200)}")
+                Log.w("PlayerViewModel", "Lyric text is not empty but parsing returned 0 lines! Content: ${lyric.take(200)}")
             }
             parsedList
         } else {
-            android.util.Log.d("PlayerViewModel", "updateLyric called with null")
+            Log.d("PlayerViewModel", "updateLyric called with null")
             emptyList()
         }
         // currentLyricIndex goes back to -1 so that the next poll recomputes it against the new
@@ -864,13 +863,13 @@ class PlayerViewModel @Inject constructor(
         val lyricUrl = music.getLyricUrl(baseUrl)
         val lyricFilename = music.lyric
         
-        android.util.Log.d("PlayerViewModel", "loadLyric called for: ${music.name}")
-        android.util.Log.d("PlayerViewModel", "lyric field: $lyricFilename")
-        android.util.Log.d("PlayerViewModel", "lyricUrl: $lyricUrl")
+        Log.d("PlayerViewModel", "loadLyric called for: ${music.name}")
+        Log.d("PlayerViewModel", "lyric field: $lyricFilename")
+        Log.d("PlayerViewModel", "lyricUrl: $lyricUrl")
         
         // A song without lyric data clears the lyric state at once and does no IO.
         if (lyricUrl == null || lyricFilename.isNullOrEmpty()) {
-            android.util.Log.d("PlayerViewModel", "No lyric available for this song")
+            Log.d("PlayerViewModel", "No lyric available for this song")
             updateLyric(null)
             return
         }
@@ -881,39 +880,38 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // 检查缓存是否有歌词
-                val isCached = cacheManager.isLyricCached(lyricFilename)
-                if (isCached) {
+                if (cacheManager.isLyricCached(lyricFilename)) {
                     // 从缓存加载
-                    android.util.Log.d("PlayerViewModel", "Lyric found in cache: $lyricFilename")
+                    Log.d("PlayerViewModel", "Lyric found in cache: $lyricFilename")
                     val cachedFile = cacheManager.getLyricCacheFile(lyricFilename)
                     val content = readLyricWithEncoding(cachedFile)
-                    android.util.Log.d("PlayerViewModel", "Lyric content length: ${content.length}, preview: ${content.take(100)}")
+                    Log.d("PlayerViewModel", "Lyric content length: ${content.length}, preview: ${content.take(100)}")
                     withContext(Dispatchers.Main) {
                         if (_uiState.value.currentMusic?.lyric == lyricFilename) updateLyric(content)
                     }
                 } else {
                     // 从后端下载
-                    android.util.Log.d("PlayerViewModel", "Downloading lyric from: $lyricUrl")
+                    Log.d("PlayerViewModel", "Downloading lyric from: $lyricUrl")
                     val token = tokenManager.getAccessToken()
                     // On a cache miss, the lyric is downloaded into the cache and read from there,
                     // so both paths read the same file.
                     val success = cacheManager.downloadLyric(lyricUrl, lyricFilename, token)
-                    android.util.Log.d("PlayerViewModel", "Download lyric result: $success")
+                    Log.d("PlayerViewModel", "Download lyric result: $success")
                     if (success) {
                         val cachedFile = cacheManager.getLyricCacheFile(lyricFilename)
                         val content = readLyricWithEncoding(cachedFile)
-                        android.util.Log.d("PlayerViewModel", "Downloaded lyric content length: ${content.length}, preview: ${content.take(100)}")
+                        Log.d("PlayerViewModel", "Downloaded lyric content length: ${content.length}, preview: ${content.take(100)}")
                         withContext(Dispatchers.Main) {
                             if (_uiState.value.currentMusic?.lyric == lyricFilename) updateLyric(content)
                         }
                     } else {
-                        android.util.Log.e("PlayerViewModel", "Failed to download lyric")
+                        Log.e("PlayerViewModel", "Failed to download lyric")
                     }
                 }
             } catch (e: Exception) {
                 // Any exception from the cache or the read is logged and swallowed, leaving the
                 // state unchanged.
-                android.util.Log.e("PlayerViewModel", "Error loading lyric", e)
+                Log.e("PlayerViewModel", "Error loading lyric", e)
                 e.printStackTrace()
             }
         }
@@ -1089,9 +1087,9 @@ class PlayerViewModel @Inject constructor(
         val audioUrl = music.getAudioUrl(baseUrl)
         val coverUrl = music.getCoverUrl(baseUrl)
 
-        android.util.Log.d("PlayerViewModel", "Creating MediaItem for: ${music.name}")
-        android.util.Log.d("PlayerViewModel", "Audio URL: $audioUrl")
-        android.util.Log.d("PlayerViewModel", "Filename: ${music.filename}")
+        Log.d("PlayerViewModel", "Creating MediaItem for: ${music.name}")
+        Log.d("PlayerViewModel", "Audio URL: $audioUrl")
+        Log.d("PlayerViewModel", "Filename: ${music.filename}")
 
         // Only the URI and the title, artist, album and artwork metadata are set. An empty cover
         // URL gives no artwork URI rather than an empty one.

@@ -20,7 +20,7 @@ import cn.ixtezo.anleapp.viewmodel.PlayerViewModel
 fun IxteZoNavHost(navController: NavHostController, playerViewModel: PlayerViewModel) {
     NavHost(navController = navController, startDestination = Screen.Main.route) {
         composable(Screen.Main.route) {
-            IxteZoNavGraph14(playerViewModel, navController)
+            MainScreenDestination(playerViewModel, navController)
         }
         composable(Screen.Login.route) {
             LoginScreen(
@@ -63,7 +63,7 @@ fun IxteZoNavHost(navController: NavHostController, playerViewModel: PlayerViewM
             Screen.CollectionDetail.route,
             arguments = listOf(navArgument("name") { type = NavType.StringType })
         ) { entry ->
-            IxteZoNavGraph15(navController, playerViewModel, entry.arguments?.getString("name"))
+            CollectionDetailScreenDestination(navController, playerViewModel, entry.arguments?.getString("name"))
         }
         composable(
             Screen.Comment.route,

@@ -7,7 +7,7 @@ import cn.ixtezo.anleapp.ui.screen.collection.CollectionScreen
 import cn.ixtezo.anleapp.viewmodel.PlayerViewModel
 
 @Composable
-fun IxteZoNavGraph15(
+fun CollectionDetailScreenDestination(
     navController: NavHostController,
     playerViewModel: PlayerViewModel,
     collectionName: String?

@@ -6,7 +6,7 @@ import cn.ixtezo.anleapp.ui.screen.main.MainScreen
 import cn.ixtezo.anleapp.viewmodel.PlayerViewModel
 
 @Composable
-fun IxteZoNavGraph14(
+fun MainScreenDestination(
     playerViewModel: PlayerViewModel,
     navController: NavHostController
 ) {

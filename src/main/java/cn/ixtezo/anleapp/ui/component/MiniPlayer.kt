@@ -41,8 +41,8 @@ fun MiniPlayer(playerViewModel: PlayerViewModel, onClick: () -> Unit, onShowQueu
                     contentDescription = if (uiState.isPlaying) "暂停" else "播放"
                 )
             }
-            IconButton(onClick = { playerViewModel.playNext() }, content = ComposableSingletonsMiniPlayerKt.`lambda-1`)
-            IconButton(onClick = onShowQueue, content = ComposableSingletonsMiniPlayerKt.`lambda-2`)
+            IconButton(onClick = { playerViewModel.playNext() }, content = MiniPlayerIcons.nextIcon)
+            IconButton(onClick = onShowQueue, content = MiniPlayerIcons.queueIcon)
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 import cn.ixtezo.anleapp.viewmodel.AllMusicViewModel
 
-class AllMusicNavigationIcon(private val viewModel: AllMusicViewModel, private val onNavigateBack: Function0<Unit>, private val isSearchMode: MutableState<Boolean>, private val searchQuery: MutableState<String>, private val isMultiSelectMode: MutableState<Boolean>, private val selectedMusics: MutableState<Set<Int>>) {
+class AllMusicNavigationIcon(private val viewModel: AllMusicViewModel, private val onNavigateBack: () -> Unit, private val isSearchMode: MutableState<Boolean>, private val searchQuery: MutableState<String>, private val isMultiSelectMode: MutableState<Boolean>, private val selectedMusics: MutableState<Set<Int>>) {
 
     @Composable
     operator fun invoke() {

@@ -76,8 +76,8 @@ import cn.ixtezo.anleapp.viewmodel.CollectionViewModel
 fun AllMusicScreen(
     onBackClick: () -> Unit,
     onMusicClick: (Music) -> Unit,
-    onPlayAll: (List<Music>) -> Unit = OnMusicsLoaded,
-    onShufflePlay: (List<Music>) -> Unit = OnMusicsLoaded,
+    onPlayAll: (List<Music>) -> Unit = EmptyMusicListAction,
+    onShufflePlay: (List<Music>) -> Unit = EmptyMusicListAction,
     isVip: Boolean,
     onNavigateToSearch: () -> Unit = EmptyAction,
     viewModel: AllMusicViewModel = appViewModel(),

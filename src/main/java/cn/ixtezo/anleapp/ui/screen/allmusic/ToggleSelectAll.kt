@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 
 import cn.ixtezo.anleapp.viewmodel.AllMusicUiState
 
-class ToggleSelectAll(private val selectedMusics: MutableState<Set<Int>>, private val uiState: State<AllMusicUiState>) : Function0<Unit> {
+class ToggleSelectAll(private val selectedMusics: MutableState<Set<Int>>, private val uiState: State<AllMusicUiState>) : () -> Unit {
 
     override fun invoke() {
             // All-selected is judged by count alone. Equal sizes clear the selection; anything

@@ -20,7 +20,7 @@ internal class HomeLazyColumnContent(
     private val uiState: State<HomeUiState>,
     private val onShufflePlay: (List<Music>) -> Unit,
     private val onPlayMusic: (Music) -> Unit,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
@@ -36,7 +36,7 @@ internal class HomeLazyColumnContent(
         }
 
         lazyColumn.item {
-            HomeSectionLambda1()
+            HomeSectionSpacer()
         }
 
         lazyColumn.item {

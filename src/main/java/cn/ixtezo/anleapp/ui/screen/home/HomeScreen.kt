@@ -46,8 +46,8 @@ import cn.ixtezo.anleapp.viewmodel.HomeViewModel
 @Composable
 fun HomeScreen(
     onMusicClick: (Music) -> Unit,
-    onPlayAll: (List<Music>) -> Unit = HomeScreenMusicListAction1,
-    onShufflePlay: (List<Music>) -> Unit = HomeScreenMusicListAction2,
+    onPlayAll: (List<Music>) -> Unit = HomeScreenEmptyMusicListAction,
+    onShufflePlay: (List<Music>) -> Unit = HomeScreenEmptyMusicListAction,
     onNavigateToAllMusic: () -> Unit = HomeScreenEmptyAction,
     onNavigateToSearch: () -> Unit = HomeScreenEmptyAction,
     viewModel: HomeViewModel = appViewModel()
@@ -124,6 +124,6 @@ internal fun MusicListItem(music: Music, onClick: () -> Unit) {
 
 /** 热门与新歌之间的留白 */
 @Composable
-internal fun HomeSectionLambda1() {
+internal fun HomeSectionSpacer() {
     Spacer(Modifier.height(16.dp))
 }

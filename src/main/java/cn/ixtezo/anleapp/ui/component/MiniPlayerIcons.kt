@@ -11,11 +11,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Composable singletons for MiniPlayer
+ * Button icons for MiniPlayer
  */
-object ComposableSingletonsMiniPlayerKt {
+object MiniPlayerIcons {
     // Icon content for the mini player's "next" and "playlist" buttons
-    internal var `lambda-1`: @Composable () -> Unit = {
+    internal val nextIcon: @Composable () -> Unit = {
                 Icon(
                     Icons.Default.SkipNext,
                     contentDescription = "下一首",
@@ -28,7 +28,7 @@ object ComposableSingletonsMiniPlayerKt {
      * The playlist icon is 24dp, smaller than the 28dp next icon. Both use onSurfaceVariant, so
      * their tint follows the active color scheme.
      */
-    internal var `lambda-2`: @Composable () -> Unit = {
+    internal val queueIcon: @Composable () -> Unit = {
                 Icon(
                     Icons.Default.FormatListBulleted,
                     contentDescription = "播放列表",

@@ -5,7 +5,7 @@ import cn.ixtezo.anleapp.data.model.Music
 /**
  * No-op callback: the loaded list is accepted and ignored.
  */
-object OnMusicsLoaded : (List<Music>) -> Unit {
+object EmptyMusicListAction : (List<Music>) -> Unit {
         override fun invoke(musics: List<Music>) {
         }
     }

@@ -1,6 +1,0 @@
-package cn.ixtezo.anleapp.ui.screen.home
-
-import cn.ixtezo.anleapp.data.model.Music
-
-/** 音乐列表的默认空回调 */
-internal object HomeScreenMusicListAction1 : (List<Music>) -> Unit { override fun invoke(it: List<Music>) {} }

@@ -19,9 +19,6 @@ internal class PlatformSongsContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         val items = uiState.value.candidates
-        val playMusic = onPlayMusic
-        val state = uiState
-        val model = viewModel
         // With a null key, rows are identified by position, so reordering candidates reuses row
         // state by index.
         lazyColumn.items(
@@ -31,12 +28,12 @@ internal class PlatformSongsContent(
         ) { index ->
             val song = items[index]
             // Read inside the row so a finished download updates this row's flag.
-            val isDownloaded = state.value.downloadedIds.contains(song.songId)
+            val isDownloaded = uiState.value.downloadedIds.contains(song.songId)
             PlatformMusicItem(
                 song = song,
                 isDownloaded = isDownloaded,
-                onClick = remember(song, playMusic) { { playMusic(song.toMusic()) } },
-                onAction = { model.download(song) }
+                onClick = remember(song, onPlayMusic) { { onPlayMusic(song.toMusic()) } },
+                onAction = { viewModel.download(song) }
             )
         }
     }

@@ -14,10 +14,9 @@ internal class SearchResultsContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         val items = uiState.value.searchResults
-        val playMusic = onPlayMusic
         lazyColumn.items(items.size) { index ->
             val music = items[index]
-            SearchMusicItem(music, onClick = remember(music, playMusic) { { playMusic(music) } })
+            SearchMusicItem(music, onClick = remember(music, onPlayMusic) { { onPlayMusic(music) } })
         }
         // The spinner is added after the results, so it shows at the end of the list while
         // loading.

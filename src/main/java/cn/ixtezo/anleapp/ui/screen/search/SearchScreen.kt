@@ -128,7 +128,7 @@ fun SearchScreen(
                     FilterChip(
                         selected = platform in state.selectedPlatforms,
                         onClick = { viewModel.togglePlatform(platform) },
-                        label = { Text(platformLabel(platform).toString()) }
+                        label = { Text(platformLabel(platform)) }
                     )
                 }
             }

@@ -24,18 +24,17 @@ fun getThemeColors(theme: AppTheme, isDark: Boolean): ThemeColors {
 
 /**
  * The arguments are positional and all of type Color, so reordering them still compiles but
- * silently swaps their roles. The first eight values repeat the Anle constants in Color.kt as
- * literals, so editing one side leaves the other unchanged.
+ * silently swaps their roles.
  */
 private fun greenDarkColors() = ThemeColors(
-    Color(0xFF34EF99),
-    Color(0xFF5FF5B5),
-    Color(0xFF2BC888),
-    Color(0xFF121212),
-    Color(0xFF1E1E1E),
-    Color(0xFF282828),
-    Color(0xFFE0E0E0),
-    Color(0xFF383838),
+    AnleGreen,
+    AnleGreenLight,
+    AnleGreenDark,
+    AnleBackground,
+    AnleSurface,
+    AnleCardBackground,
+    AnleOnSurface,
+    AnleDivider,
     Color(0xFF1A1A1A),
     Color(0xFF0D2818),
     Color(0xFF121212),
@@ -46,9 +45,9 @@ private fun greenDarkColors() = ThemeColors(
  * 0xFF1A1A1A.
  */
 private fun greenLightColors() = ThemeColors(
-    Color(0xFF34EF99),
-    Color(0xFF5FF5B5),
-    Color(0xFF2BC888),
+    AnleGreen,
+    AnleGreenLight,
+    AnleGreenDark,
     Color(0xFFF8F8F8),
     Color(0xFFFFFFFF),
     Color(0xFFF0F0F0),

@@ -9,10 +9,6 @@ val Purple40 = Color(0xFF6650a4)
 val PurpleGrey40 = Color(0xFF625b71)
 val Pink40 = Color(0xFF7D5260)
 
-/**
- * These repeat the first eight arguments of greenDarkColors as literals, so editing them here does
- * not change that palette.
- */
 val AnleGreen = Color(0xFF34EF99)
 val AnleGreenDark = Color(0xFF2BC888)
 val AnleGreenLight = Color(0xFF5FF5B5)

@@ -162,13 +162,13 @@ fun PlayerScreen(
     }
 
     if (showAddToPlaylist && music != null) {
-        val playlists by playlistViewModel.uiState.collectAsState()
+        val playlistState by playlistViewModel.uiState.collectAsState()
         AlertDialog(
             onDismissRequest = { showAddToPlaylist = false },
             title = { Text("添加到歌单") },
             text = {
                 LazyColumn {
-                    itemsIndexed(playlists.playlists) { _, playlist ->
+                    itemsIndexed(playlistState.playlists) { _, playlist ->
                         ListItem(
                             headlineContent = { Text(playlist.name) },
                             modifier = Modifier.clickable {

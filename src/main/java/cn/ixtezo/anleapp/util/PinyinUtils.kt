@@ -35,12 +35,12 @@ object PinyinUtils {
 
     private fun getChineseFirstLetter(ch: Char): Char {
         return try {
-            val gbk = ch.toString().toByteArray(Charset.forName("GB2312"))
+            val bytes = ch.toString().toByteArray(Charset.forName("GB2312"))
             // Characters GB2312 cannot encode come back as a one-byte replacement, so only
             // two-byte results are looked up.
-            if (gbk.size == 2) {
+            if (bytes.size == 2) {
                 // Example: bytes 0xB0 0xA1 give 0xB0A1 = 45217, the first range's start.
-                val area = (gbk[0].toInt() and 0xFF shl 8) or (gbk[1].toInt() and 0xFF)
+                val area = (bytes[0].toInt() and 0xFF shl 8) or (bytes[1].toInt() and 0xFF)
                 for (i in gb2312Ranges.indices) {
                     val (start, end) = gb2312Ranges[i]
                     if (area in start..end) return letterArray[i]

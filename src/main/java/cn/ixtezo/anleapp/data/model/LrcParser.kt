@@ -22,8 +22,7 @@ object LrcParser {
     fun parse(lyric: String): List<LrcLine> {
         val lines = mutableListOf<LrcLine>()
         lyric.lineSequence().forEach { raw ->
-            val line = raw.trim()
-            var rest = line
+            var rest = raw.trim()
             val times = mutableListOf<Long>()
             while (true) {
                 val match = timeTag.matchAt(rest, 0) ?: break

@@ -41,7 +41,7 @@ class AuthRepository @Inject constructor(
             }
 
             // Parse user data
-            val userData = userResponse.data as Map<*, *>
+            val userData = userResponse.data
             val user = User(
                 id = (userData["id"] as? Number)?.toLong(),
                 username = userData["username"] as? String,
@@ -84,7 +84,7 @@ class AuthRepository @Inject constructor(
             // Registration saves no tokens and reads only id, username and loginname.
             if (response.isSuccess && response.data != null) {
                 // Parse user data
-                val userData = response.data as Map<*, *>
+                val userData = response.data
                 val user = User(
                     id = (userData["id"] as? Number)?.toLong(),
                     username = userData["username"] as? String,
@@ -115,7 +115,7 @@ class AuthRepository @Inject constructor(
             // Fetch user info by the stored login name
             val userResponse = userApi.getUserInfo(loginName)
             if (userResponse.isSuccess && userResponse.data != null) {
-                val userData = userResponse.data as Map<*, *>
+                val userData = userResponse.data
                 User(
                     id = (userData["id"] as? Number)?.toLong(),
                     username = userData["username"] as? String,

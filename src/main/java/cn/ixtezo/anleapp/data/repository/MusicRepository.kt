@@ -162,8 +162,8 @@ class MusicRepository @Inject constructor(
             // type "QQ" gives "platform_qq". The user token goes separately as the
             // "access_token=<token>" string.
             val headers = mapOf("platform_${type.lowercase()}" to platformCookie)
-            val token2 = "access_token=$token"
-            val response = musicApi.searchOnlineMusic(token2, headers, musicName, type)
+            val cookieHeader = "access_token=$token"
+            val response = musicApi.searchOnlineMusic(cookieHeader, headers, musicName, type)
             if (response.isSuccess) {
                 // Unlike the other calls, success here does not need a data body. A missing body
                 // is reported as true.

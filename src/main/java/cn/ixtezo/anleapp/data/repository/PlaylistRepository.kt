@@ -125,8 +125,8 @@ class PlaylistRepository @Inject constructor(
     suspend fun addToDailyPlaylistIfNotExists(playlistId: Long, music: Music) {
         // A null id is checked as 0, the same value addSongToPlaylist stores, so all songs without
         // an id count as one song here.
-        val exists = playlistDao.getSongCountByMusicId(playlistId, music.id ?: 0)
-        if (exists <= 0) {
+        val count = playlistDao.getSongCountByMusicId(playlistId, music.id ?: 0)
+        if (count <= 0) {
             addSongToPlaylist(playlistId, music)
         }
     }

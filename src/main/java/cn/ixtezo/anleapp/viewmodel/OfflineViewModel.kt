@@ -32,11 +32,11 @@ class OfflineViewModel @Inject constructor(
 
     private fun loadAllMusic() {
         viewModelScope.launch {
-            val localMusic = musicRepository.getLocalMusicCount()
+            val localMusicCount = musicRepository.getLocalMusicCount()
             
             // The network fetch runs only when the local store is empty. Otherwise the stored list
             // is shown without a network call.
-            if (localMusic == 0) {
+            if (localMusicCount == 0) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = true
                 )
@@ -67,7 +67,7 @@ class OfflineViewModel @Inject constructor(
      */
     private suspend fun checkCacheStatus(musicList: List<Music>) {
         withContext(Dispatchers.IO) {
-            val cachedMusic = musicList.map { music ->
+            val musicItems = musicList.map { music ->
                 OfflineMusicItem(
                     music = music,
                     audioCached = music.filename?.let { cacheManager.isAudioCached(it) } ?: false,
@@ -76,9 +76,9 @@ class OfflineViewModel @Inject constructor(
                 )
             }
             _uiState.value = _uiState.value.copy(
-                allMusic = cachedMusic,
-                cachedCount = cachedMusic.count { it.isFullyCached },
-                totalCount = cachedMusic.size
+                allMusic = musicItems,
+                cachedCount = musicItems.count { it.isFullyCached },
+                totalCount = musicItems.size
             )
         }
     }
@@ -107,7 +107,7 @@ class OfflineViewModel @Inject constructor(
             var syncedCount = 0
 
             // One song failing is logged and skipped, so the rest still sync.
-            items.forEachIndexed { _, item ->
+            items.forEach { item ->
                 if (!item.isFullyCached) {
                     try {
                         syncSingleMusic(item.music, token)

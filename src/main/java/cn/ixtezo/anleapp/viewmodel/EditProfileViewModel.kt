@@ -56,7 +56,11 @@ class EditProfileViewModel @Inject constructor(
     fun saveProfile() {
         val state = _uiState.value
         viewModelScope.launch {
-            val loginName = tokenManager.getLoginName() ?: return@launch
+            val loginName = tokenManager.getLoginName()
+            if (loginName == null) {
+                _uiState.value = _uiState.value.copy(error = "请先登录")
+                return@launch
+            }
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             authRepository.updateUser(
                 mapOf(

@@ -172,7 +172,7 @@ class MusicCacheManager @Inject constructor(
                     input.copyTo(output)
                 }
             }
-            partFile.renameTo(outputFile)
+            check(partFile.renameTo(outputFile)) { "Rename failed: ${outputFile.name}" }
 
             Log.d(TAG, "Downloaded successfully: ${outputFile.name}")
             return true

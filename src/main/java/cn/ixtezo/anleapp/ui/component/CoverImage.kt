@@ -48,7 +48,7 @@ fun CoverImage(music: Music, modifier: Modifier = Modifier) {
     Box(modifier.background(MaterialTheme.colorScheme.surfaceVariant), contentAlignment = Alignment.Center) {
         val image = bitmap
         if (image != null) {
-            Image(image, contentDescription = music.name, contentScale = ContentScale.Crop, modifier = modifier)
+            Image(image, contentDescription = music.name, contentScale = ContentScale.Crop, modifier = Modifier.matchParentSize())
         } else {
             Icon(Icons.Default.MusicNote, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
         }

@@ -14,7 +14,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -24,6 +23,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cn.ixtezo.anleapp.di.appViewModel
+import cn.ixtezo.anleapp.ui.screen.login.AuthTextField
 import cn.ixtezo.anleapp.viewmodel.EditProfileViewModel
 
 /**
@@ -50,10 +50,10 @@ fun EditProfileScreen(
             modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            ProfileField("用户名", uiState.username, viewModel::updateUsername)
-            ProfileField("手机号", uiState.phone, viewModel::updatePhone)
-            ProfileField("邮箱", uiState.email, viewModel::updateEmail)
-            ProfileField("地址", uiState.address, viewModel::updateAddress)
+            AuthTextField("用户名", uiState.username, viewModel::updateUsername)
+            AuthTextField("手机号", uiState.phone, viewModel::updatePhone)
+            AuthTextField("邮箱", uiState.email, viewModel::updateEmail)
+            AuthTextField("地址", uiState.address, viewModel::updateAddress)
             uiState.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             if (uiState.updateSuccess) Text("保存成功", color = MaterialTheme.colorScheme.primary)
             Button(
@@ -63,15 +63,4 @@ fun EditProfileScreen(
             ) { Text("保存") }
         }
     }
-}
-
-@Composable
-private fun ProfileField(label: String, value: String, onValueChange: (String) -> Unit) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onValueChange,
-        label = { Text(label) },
-        singleLine = true,
-        modifier = Modifier.fillMaxWidth()
-    )
 }

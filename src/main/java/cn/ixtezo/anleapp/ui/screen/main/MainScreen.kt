@@ -28,6 +28,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import cn.ixtezo.anleapp.data.model.Music
 import cn.ixtezo.anleapp.ui.component.MiniPlayer
+import cn.ixtezo.anleapp.ui.theme.LocalThemeColors
 import cn.ixtezo.anleapp.viewmodel.PlayerViewModel
 
 /**
@@ -77,7 +78,7 @@ fun MainScreen(
         bottomBar = {
             Column {
                 MiniPlayer(playerViewModel = playerViewModel, onClick = onViewDetail, onShowQueue = { showQueue = true })
-                NavigationBar {
+                NavigationBar(containerColor = LocalThemeColors.current.bottomBar) {
                     bottomNavItems.forEach { item ->
                         NavigationBarItem(
                             selected = currentRoute == item.route,

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
@@ -69,9 +70,9 @@ fun PlayerScreen(
     playlistViewModel: PlaylistViewModel = appViewModel()
 ) {
     val uiState by playerViewModel.uiState.collectAsState()
+    val playlistState by playlistViewModel.uiState.collectAsState()
     val music = uiState.currentMusic
     var tab by remember { mutableIntStateOf(0) }
-    var showAddToPlaylist by remember { mutableStateOf(false) }
     // 拖动进度条时先只改显示的位置，松手后再跳转
     var dragPosition by remember { mutableStateOf<Float?>(null) }
 
@@ -98,7 +99,7 @@ fun PlayerScreen(
                         IconButton(onClick = { onNavigateToComment((music.id ?: 0).toLong(), music.name ?: "") }) {
                             Icon(Icons.Default.Comment, contentDescription = "评论")
                         }
-                        IconButton(onClick = { showAddToPlaylist = true }) {
+                        IconButton(onClick = { playlistViewModel.showAddToPlaylistDialog() }) {
                             Icon(Icons.Default.PlaylistAdd, contentDescription = "添加到歌单")
                         }
                     }
@@ -161,25 +162,23 @@ fun PlayerScreen(
         }
     }
 
-    if (showAddToPlaylist && music != null) {
-        val playlistState by playlistViewModel.uiState.collectAsState()
+    if (playlistState.showAddToPlaylistDialog && music != null) {
         AlertDialog(
-            onDismissRequest = { showAddToPlaylist = false },
+            onDismissRequest = { playlistViewModel.hideAddToPlaylistDialog() },
             title = { Text("添加到歌单") },
             text = {
                 LazyColumn {
-                    itemsIndexed(playlistState.playlists) { _, playlist ->
+                    items(playlistState.playlists) { playlist ->
                         ListItem(
                             headlineContent = { Text(playlist.name) },
                             modifier = Modifier.clickable {
                                 playlistViewModel.addMusicToPlaylist(playlist.id, music)
-                                showAddToPlaylist = false
                             }
                         )
                     }
                 }
             },
-            confirmButton = { TextButton(onClick = { showAddToPlaylist = false }) { Text("取消") } }
+            confirmButton = { TextButton(onClick = { playlistViewModel.hideAddToPlaylistDialog() }) { Text("取消") } }
         )
     }
 }

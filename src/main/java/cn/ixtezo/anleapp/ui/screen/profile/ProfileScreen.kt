@@ -75,7 +75,7 @@ fun ProfileScreen(
 }
 
 @Composable
-private fun ProfileEntry(title: String, icon: ImageVector, onClick: () -> Unit) {
+internal fun ProfileEntry(title: String, icon: ImageVector, onClick: () -> Unit) {
     ListItem(
         headlineContent = { Text(title) },
         leadingContent = { Icon(icon, contentDescription = null) },

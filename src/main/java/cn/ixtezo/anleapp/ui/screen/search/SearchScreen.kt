@@ -132,9 +132,12 @@ fun SearchScreen(
                     )
                 }
             }
-            Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp)) {
-                platforms.forEach { platform ->
-                    TextButton(onClick = { viewModel.search(platform) }) { Text("在线搜索：${platformLabel(platform)}") }
+            // The online search fills the local results list, which shows only outside a platform search.
+            if (!state.isPlatformSearch) {
+                Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp)) {
+                    platforms.forEach { platform ->
+                        TextButton(onClick = { viewModel.search(platform) }) { Text("在线搜索：${platformLabel(platform)}") }
+                    }
                 }
             }
             if (state.missingCookiePlatforms.isNotEmpty()) {

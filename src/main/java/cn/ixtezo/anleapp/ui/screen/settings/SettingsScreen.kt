@@ -1,6 +1,5 @@
 package cn.ixtezo.anleapp.ui.screen.settings
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,7 +13,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -26,9 +24,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import cn.ixtezo.anleapp.di.appViewModel
+import cn.ixtezo.anleapp.ui.screen.profile.ProfileEntry
 import cn.ixtezo.anleapp.viewmodel.AuthViewModel
 
 /**
@@ -64,9 +62,9 @@ fun SettingsScreen(
         }
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
-            SettingsEntry("修改密码", Icons.Default.Lock, onNavigateToChangePassword)
-            SettingsEntry("Cookie设置", Icons.Default.Cookie, onNavigateToCookieSettings)
-            SettingsEntry("主题设置", Icons.Default.Palette, onNavigateToThemeSettings)
+            ProfileEntry("修改密码", Icons.Default.Lock, onNavigateToChangePassword)
+            ProfileEntry("Cookie设置", Icons.Default.Cookie, onNavigateToCookieSettings)
+            ProfileEntry("主题设置", Icons.Default.Palette, onNavigateToThemeSettings)
             Button(
                 onClick = {
                     loggingOut = true
@@ -77,13 +75,4 @@ fun SettingsScreen(
             ) { Text("退出登录") }
         }
     }
-}
-
-@Composable
-private fun SettingsEntry(title: String, icon: ImageVector, onClick: () -> Unit) {
-    ListItem(
-        headlineContent = { Text(title) },
-        leadingContent = { Icon(icon, contentDescription = null) },
-        modifier = Modifier.clickable(onClick = onClick)
-    )
 }

@@ -61,7 +61,7 @@ class LibraryScreensTest {
             tapIcon("新建合集")
             compose.onNode(hasSetTextAction()).performTextInput("睡前")
             tapText("确定")
-            waitShown(hasText("睡前"))
+            waitShown(hasText("睡前") and !hasSetTextAction())
 
             tapText("通勤/早班")
             waitShown(hasText("星河"))
@@ -102,7 +102,7 @@ class LibraryScreensTest {
             tapIcon("新建歌单")
             compose.onNode(hasSetTextAction()).performTextInput("晨跑")
             tapText("确定")
-            waitShown(hasText("晨跑"))
+            waitShown(hasText("晨跑") and !hasSetTextAction())
 
             val playlists = factory.create(PlaylistViewModel::class.java)
             waitFor { playlists.uiState.value.playlists.any { it.name == "晨跑" } }

@@ -1,6 +1,7 @@
 package cn.ixtezo.anleapp
 
 import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -136,11 +137,11 @@ class PlaybackTest {
             compose.waitUntil(15_000) { compose.onAllNodes(hasText("播放列表")).fetchSemanticsNodes().isNotEmpty() }
             assertTrue(compose.onAllNodes(hasText(top.getString("singer"), substring = true)).fetchSemanticsNodes().isNotEmpty())
             compose.waitUntil(15_000) {
-                compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("暂停")).fetchSemanticsNodes().isNotEmpty()
+                compose.onAllNodes(hasContentDescription("暂停")).fetchSemanticsNodes().isNotEmpty()
             }
             compose.onNodeWithContentDescription("暂停").performClick()
             compose.waitUntil(10_000) {
-                compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("播放")).fetchSemanticsNodes().isNotEmpty()
+                compose.onAllNodes(hasContentDescription("播放")).fetchSemanticsNodes().isNotEmpty()
             }
         }
     }
